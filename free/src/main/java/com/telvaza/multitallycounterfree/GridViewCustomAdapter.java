@@ -509,14 +509,13 @@ public class GridViewCustomAdapter extends ArrayAdapter{
             holder.btSettings.setText(Html.fromHtml("&#128295"));
             holder.btReset.setText(Html.fromHtml("&#8634"));
 
-            // This is decided only when the view is first inflated. A recycled view keeps the
-            // visibility it had then.
-            if (countersHolder.size() == 1){holder.btRemove.setVisibility(View.INVISIBLE);}
-
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        // Hidden while there is only one counter, decided again on every bind.
+        holder.btRemove.setVisibility(countersHolder.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 
 /* get button height and width and set layout*/
         int btCounterHeight     = 0;

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                                 alertDialog.setTitle("Save CSV");
                                 alertDialog.setMessage("This action is only available in Pro version.");
                                 //Neutral button used as OK
-                                alertDialog.setButton(AlertDialog.BUTTON_THIRD, "OK", new DialogInterface.OnClickListener() {
+                                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         releaseOrientation();
@@ -1566,7 +1566,7 @@ public class MainActivity extends AppCompatActivity {
                 alertDialog.setTitle("About");
                 alertDialog.setMessage("Multi Tally Counter Free by TelvaZa.");
                 //Neutral button used as OK
-                alertDialog.setButton(AlertDialog.BUTTON_THIRD, "OK", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         releaseOrientation();

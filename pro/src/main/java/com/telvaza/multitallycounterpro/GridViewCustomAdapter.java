@@ -208,14 +208,15 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             String countersCountRightOld;
             String countersCountRightNew;
 
-            // With equal lengths, equalChar counts the positions where the old and new strings
-            // hold the same character, and that many leading characters are kept still. For
-            // example, old "1,239" and new "1,240" give 3, so "1,2" stays, "39" slides out and
-            // "40" slides in.
+            // With equal lengths, equalChar counts the leading characters that the old and new
+            // strings share, and those are kept still. For example, old "1,239" and new "1,240"
+            // give 3, so "1,2" stays, "39" slides out and "40" slides in.
             if (countCharDifference == 0) {
                 for (int i = 0; i < countersCountOldChar.length; i++) {
                     if (countersCountOldChar[i] == countersCountNewChar[i]) {
                         equalChar++;
+                    } else {
+                        break;
                     }
                 }
                 countersCountLeft = String.valueOf(countersCountOldFormatted).substring(0, equalChar);
@@ -624,17 +625,15 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             holder.btSettings.setText(Html.fromHtml("&#128295"));
             holder.btReset.setText(Html.fromHtml("&#8634"));
 
-            //Hide the remove button if there is only 1 counter
-            if (countersHolder.size()==1) {
-                holder.btRemove.setVisibility(View.INVISIBLE);
-            }
-
             // The holder is stored on the view and found again through the tag when the view is
             // recycled.
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+
+        //Hide the remove button if there is only 1 counter
+        holder.btRemove.setVisibility(countersHolder.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 
 
         // The width starts as the width of one column. In orientation 2 it is narrowed to the

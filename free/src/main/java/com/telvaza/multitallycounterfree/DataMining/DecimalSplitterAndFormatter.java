@@ -34,14 +34,14 @@ public class DecimalSplitterAndFormatter {
     public DecimalSplitterAndFormatter(Double number, String digitSeparator, String decimalSeparator) {
         numberString = String.valueOf(number);
         // String.valueOf adds ".0" to whole doubles, so "2.0" is cut to "2" while "2.5" is kept.
-        numberString = numberString.contains(".") ? numberString.replaceAll("0*$", "").replaceAll("\\.$", "") :
+        numberString = numberString.contains(".") && !numberString.contains("E") ? numberString.replaceAll("0*$", "").replaceAll("\\.$", "") :
                 numberString;
         splitOperation(numberString, digitSeparator, decimalSeparator);
     }
 
     public DecimalSplitterAndFormatter(Float number, String digitSeparator, String decimalSeparator) {
         numberString = String.valueOf(number);
-        numberString = numberString.contains(".") ? numberString.replaceAll("0*$", "").replaceAll("\\.$", "") :
+        numberString = numberString.contains(".") && !numberString.contains("E") ? numberString.replaceAll("0*$", "").replaceAll("\\.$", "") :
                 numberString;
         splitOperation(numberString, digitSeparator, decimalSeparator);
     }

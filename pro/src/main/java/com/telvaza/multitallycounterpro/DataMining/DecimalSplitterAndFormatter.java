@@ -34,14 +34,14 @@ public class DecimalSplitterAndFormatter {
     public DecimalSplitterAndFormatter(Double number, String digitSeparator, String decimalSeparator){
         numberString = String.valueOf(number);
         // Remove .00000
-        numberString = numberString.contains(".") ?
+        numberString = numberString.contains(".") && !numberString.contains("E") ?
                 numberString.replaceAll("0*$","").replaceAll("\\.$","") : numberString;
         splitOperation(numberString, digitSeparator, decimalSeparator);
     }
     public DecimalSplitterAndFormatter(Float number, String digitSeparator, String decimalSeparator){
         numberString = String.valueOf(number);
         // Remove .00000
-        numberString = numberString.contains(".") ?
+        numberString = numberString.contains(".") && !numberString.contains("E") ?
                 numberString.replaceAll("0*$","").replaceAll("\\.$","") : numberString;
         splitOperation(numberString, digitSeparator, decimalSeparator);
     }
