@@ -1,0 +1,138 @@
+package com.telvaza.multitallycounterpro;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.telvaza.multitallycounterpro.Variables.Display;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 9-11: defaults for new counters, display settings, global settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends AppBase {
+
+    @Test
+    public void job9_setDefaultsApplyToNewCounters() {
+        start();
+        menu(R.id.action_set_defaults);
+        Dialog d = dialog();
+        type(d, R.id.etName, "Box");
+        type(d, R.id.etCount, "5");
+        click(d, R.id.cbMaxCount);
+        type(d, R.id.etMaxCount, "6");
+        click(d, R.id.tvMinCount);
+        type(d, R.id.etMinCount, "4");
+        touch(d.findViewById(R.id.btColor4));
+        click(d, R.id.tvRollCountersColor);
+        ok(d);
+
+        menu(R.id.action_add_counter);
+        assertEquals("Box 2", name(1));
+        assertEquals("5", count(1));
+        Counter c = MainActivity.countersHolder.get(1);
+        assertEquals(3, c.getCountersButtonBackground());
+        plus(1, 2);
+        assertEquals("Max count reached!", toast());
+        assertEquals("6", count(1));
+        tap(1, R.id.btSubtract, 3);
+        assertEquals("Min count reached!", toast());
+        assertEquals("4", count(1));
+        tap(1, R.id.btReset, 1);
+        ok(dialog());
+        assertEquals("5", count(1));
+        assertEquals("Item 1", name(0));
+        assertEquals("0", count(0));
+    }
+
+    @Test
+    public void job10_displaySettingsColumnsLayoutBackgroundCellSizeAndCancel() {
+        start();
+        several(R.id.action_add_multiple, "2");
+        menu(R.id.action_display);
+        Dialog d = dialog();
+        click(d, R.id.btColumnIncrease);
+        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etColumns));
+        assertEquals(cell(0).getTop(), cell(1).getTop());
+        click(d, R.id.btColumnDecrease);
+        assertTrue(cell(1).getTop() > cell(0).getTop());
+        click(d, R.id.btColumnIncrease);
+        click(d, R.id.btLayoutNext);
+        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etLayout));
+        View c = cell(0);
+        assertTrue(c.findViewById(R.id.btOthers).getLeft() > c.findViewById(R.id.btCounter).getLeft());
+        click(d, R.id.btBackgroundPrevious);
+        assertEquals("8", text(d.getWindow().getDecorView(), R.id.etBackgroundNumber));
+        click(d, R.id.btBackgroundNext);
+        click(d, R.id.btBackgroundNext);
+        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etBackgroundNumber));
+        type(d, R.id.etMinCellWidth, "20");
+        ok(d);
+        assertEquals("Minimum cell width & height are set to: 50 & 100", toast());
+        assertEquals(1, MainActivity.rollBackgroundNumber);
+        assertEquals(2, MainActivity.counterOrientation);
+        assertEquals(cell(0).getTop(), cell(1).getTop());
+
+        menu(R.id.action_display);
+        d = dialog();
+        assertEquals("50", text(d.getWindow().getDecorView(), R.id.etMinCellWidth));
+        click(d, R.id.btColumnIncrease);
+        click(d, R.id.btLayoutPrevious);
+        click(d, R.id.btBackgroundNext);
+        press(d, Dialog.BUTTON_NEGATIVE);
+        assertEquals(2, Display.getCountersColumns(1));
+        assertEquals(2, MainActivity.counterOrientation);
+        assertEquals(1, MainActivity.rollBackgroundNumber);
+        assertEquals(cell(0).getTop(), cell(1).getTop());
+        assertTrue(cell(2).getTop() > cell(0).getTop());
+    }
+
+    @Test
+    public void job11_globalSettingsShowSwitchSeparatorsNumberingAndResetAll() {
+        start();
+        setCount(0, "1234");
+        menu(R.id.action_settings);
+        Dialog d = dialog();
+        click(d, R.id.tvShowMultiplier);
+        click(d, R.id.tvShowMaxCount);
+        click(d, R.id.tvShowMinCount);
+        ((Spinner) d.findViewById(R.id.spDigitSeparator)).setSelection(6);
+        ((Spinner) d.findViewById(R.id.spDecimalSeparator)).setSelection(1);
+        type(d, R.id.etNewItemNumbering, "7");
+        ok(d);
+        View c = cell(0);
+        assertEquals("×1", text(c, R.id.tvMultiplier));
+        assertEquals("∞", text(c, R.id.tvMax));
+        assertEquals("-∞", text(c, R.id.tvMin));
+        assertEquals("1 234", count(0));
+        assertEquals("1 234", total());
+        menu(R.id.action_add_counter);
+        assertEquals("Item 7", name(1));
+
+        menu(R.id.action_settings);
+        d = dialog();
+        click(d, R.id.tvSwitchCountAndWeightedCount);
+        ok(d);
+        plus(0, 1);
+        assertEquals("1 235", text(cell(0), R.id.tvCountRightNew));
+        assertEquals("1 235", text(cell(0), R.id.tvWeightedRightNew));
+
+        menu(R.id.action_settings);
+        d = dialog();
+        touch(d.findViewById(R.id.btResetAll));
+        ok(dialog());
+        assertEquals(1, grid().getCount());
+        assertEquals("Item 1", name(0));
+        assertEquals("0", count(0));
+        assertEquals("(0)", weighted(0));
+        assertEquals("", text(cell(0), R.id.tvMultiplier));
+        setCount(0, "1234");
+        assertEquals("1,234", count(0));
+    }
+}
