@@ -126,6 +126,12 @@ abstract class AppBase {
         return grid.getChildAt(i - grid.getFirstVisiblePosition());
     }
 
+    /** How many counters the grid shows side by side. */
+    int columns() {
+        cell(0);
+        return grid().getNumColumns();
+    }
+
     private static void layout(GridView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));

@@ -59,9 +59,9 @@ public class SettingsJobsTest extends AppBase {
         Dialog d = dialog();
         click(d, R.id.btColumnIncrease);
         assertEquals("2", text(d.getWindow().getDecorView(), R.id.etColumns));
-        assertEquals(cell(0).getTop(), cell(1).getTop());
+        assertEquals(2, columns());
         click(d, R.id.btColumnDecrease);
-        assertTrue(cell(1).getTop() > cell(0).getTop());
+        assertEquals(1, columns());
         click(d, R.id.btColumnIncrease);
         click(d, R.id.btLayoutNext);
         assertEquals("2", text(d.getWindow().getDecorView(), R.id.etLayout));
@@ -77,7 +77,7 @@ public class SettingsJobsTest extends AppBase {
         assertEquals("Minimum cell width & height are set to: 50 & 100", toast());
         assertEquals(1, MainActivity.rollBackgroundNumber);
         assertEquals(2, MainActivity.counterOrientation);
-        assertEquals(cell(0).getTop(), cell(1).getTop());
+        assertEquals(2, columns());
 
         menu(R.id.action_display);
         d = dialog();
@@ -89,8 +89,7 @@ public class SettingsJobsTest extends AppBase {
         assertEquals(2, Display.getCountersColumns(1));
         assertEquals(2, MainActivity.counterOrientation);
         assertEquals(1, MainActivity.rollBackgroundNumber);
-        assertEquals(cell(0).getTop(), cell(1).getTop());
-        assertTrue(cell(2).getTop() > cell(0).getTop());
+        assertEquals(2, columns());
     }
 
     @Test
