@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -156,6 +157,17 @@ abstract class AppBase {
         return text(cell(i), R.id.tvName);
     }
 
+    /** The drawable resource counter i's button shows. */
+    int colour(int i) {
+        return shadowOf(cell(i).findViewById(R.id.btCounter).getBackground()).getCreatedFromResId();
+    }
+
+    /** The drawable resource the main screen's background is tiled from. */
+    int background() {
+        View main = activity.findViewById(R.id.mainLayout);
+        return shadowOf(((BitmapDrawable) main.getBackground()).getBitmap()).getCreatedFromResId();
+    }
+
     String total() {
         return text(activity.getWindow().getDecorView(), R.id.tvMainTotalCounts);
     }
@@ -215,6 +227,11 @@ abstract class AppBase {
         idle();
     }
 
+    /** The text a dialog's view shows. */
+    static String shown(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -229,6 +246,14 @@ abstract class AppBase {
     void setCount(int i, String count) {
         Dialog d = wrench(i);
         type(d, R.id.etCount, count);
+        ok(d);
+    }
+
+    /** Sets counter i's count and multiplier through its wrench dialog. */
+    void edit(int i, String count, String multiplier) {
+        Dialog d = wrench(i);
+        type(d, R.id.etCount, count);
+        type(d, R.id.etMultiplier, multiplier);
         ok(d);
     }
 

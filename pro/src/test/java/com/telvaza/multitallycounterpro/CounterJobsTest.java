@@ -6,7 +6,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -25,6 +24,7 @@ public class CounterJobsTest extends AppBase {
         assertEquals("0", count(0));
         assertEquals("0", total());
         assertEquals("0", weightedTotal());
+        assertTrue(tracked().contains("FileNotFoundException"));
 
         plus(0, 3);
         menu(R.id.action_settings);
@@ -116,10 +116,7 @@ public class CounterJobsTest extends AppBase {
         assertEquals("(12.5)", weighted(0));
         assertEquals("5", total());
         assertEquals("12.5", weightedTotal());
-        Counter c = MainActivity.countersHolder.get(0);
-        assertEquals(2, c.getCountersButtonBackground());
-        assertEquals(10, c.getCountersMaxCount());
-        assertEquals(-3, c.getCountersMinCount());
+        assertEquals(R.drawable.type03, colour(0));
 
         d = wrench(0);
         type(d, R.id.etCount, "11");
@@ -137,7 +134,7 @@ public class CounterJobsTest extends AppBase {
         start();
         cell(0).findViewById(R.id.btRemove).performClick();
         assertEquals("Can't remove the only counter.", toast());
-        assertEquals(1, MainActivity.countersHolder.size());
+        assertEquals(1, grid().getCount());
 
         menu(R.id.action_add_counter);
         cell(0).findViewById(R.id.btRemove).performClick();
@@ -170,6 +167,7 @@ public class CounterJobsTest extends AppBase {
         assertEquals(5, grid().getCount());
         several(R.id.action_add_multiple, "abc");
         assertEquals("Error!", toast());
+        assertTrue(tracked().contains("NumberFormatException: For input string: \"abc\""));
         assertEquals(5, grid().getCount());
     }
 

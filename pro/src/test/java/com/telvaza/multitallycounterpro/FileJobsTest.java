@@ -37,10 +37,6 @@ public class FileJobsTest extends AppBase {
         return dialog();
     }
 
-    static String shown(Dialog d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
     /** The entries the file dialog's grid lists. */
     static List<String> entries(Dialog d) {
         GridView gv = (GridView) d.findViewById(R.id.directoryListGv);
@@ -108,6 +104,7 @@ public class FileJobsTest extends AppBase {
         start();
         plus(0, 2);
         menu(R.id.action_add_counter);
+        edit(1, "3", "2.5");
         Dialog d = fileDialog(R.id.action_save);
         type(d, R.id.fileNameEt, "two.mtc");
         ok(d);
@@ -123,7 +120,9 @@ public class FileJobsTest extends AppBase {
         assertEquals(2, grid().getCount());
         assertEquals("2", count(0));
         assertEquals("Item 2", name(1));
-        assertEquals("2", total());
+        assertEquals("(7.5)", weighted(1));
+        assertEquals("5", total());
+        assertEquals("9.5", weightedTotal());
 
         try (FileOutputStream out = new FileOutputStream(new File(storage(), "bad.mtc"))) {
             out.write("not counters".getBytes());

@@ -46,13 +46,6 @@ public class RulesTest extends AppBase {
         ok(d);
     }
 
-    void edit(int i, String count, String multiplier) {
-        Dialog d = wrench(i);
-        type(d, R.id.etCount, count);
-        type(d, R.id.etMultiplier, multiplier);
-        ok(d);
-    }
-
     @Test
     public void countStopsAtMaxMinAndAtTheLimitsOfALong() {
         start();
@@ -102,7 +95,7 @@ public class RulesTest extends AppBase {
         press(summary(), Dialog.BUTTON_POSITIVE);
         Dialog files = dialog();
         assertEquals("Save As", shadowOf(files).getTitle());
-        assertEquals("counter.csv", text(files.getWindow().getDecorView(), R.id.fileNameEt));
+        assertEquals("counter.csv", shown(files, R.id.fileNameEt));
         ok(files);
         File saved = new File(storage(), "counter.csv");
         assertEquals(csv, new String(Files.readAllBytes(saved.toPath())));

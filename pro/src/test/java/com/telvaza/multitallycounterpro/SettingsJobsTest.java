@@ -2,10 +2,8 @@ package com.telvaza.multitallycounterpro;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.Spinner;
-
-import com.telvaza.multitallycounterpro.Variables.Display;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +34,8 @@ public class SettingsJobsTest extends AppBase {
         menu(R.id.action_add_counter);
         assertEquals("Box 2", name(1));
         assertEquals("5", count(1));
-        Counter c = MainActivity.countersHolder.get(1);
-        assertEquals(3, c.getCountersButtonBackground());
+        assertEquals(R.drawable.type04, colour(1));
+        assertEquals(R.drawable.type01, colour(0));
         plus(1, 2);
         assertEquals("Max count reached!", toast());
         assertEquals("6", count(1));
@@ -51,6 +49,12 @@ public class SettingsJobsTest extends AppBase {
         assertEquals("0", count(0));
     }
 
+    /** Whether the first cell shows its buttons beside the counter (layout 2). */
+    boolean sideBySide() {
+        View c = cell(0);
+        return c.findViewById(R.id.btOthers).getLeft() > c.findViewById(R.id.btCounter).getLeft();
+    }
+
     @Test
     public void job10_displaySettingsColumnsLayoutBackgroundCellSizeAndCancel() {
         start();
@@ -58,37 +62,36 @@ public class SettingsJobsTest extends AppBase {
         menu(R.id.action_display);
         Dialog d = dialog();
         click(d, R.id.btColumnIncrease);
-        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etColumns));
+        assertEquals("2", shown(d, R.id.etColumns));
         assertEquals(2, columns());
         click(d, R.id.btColumnDecrease);
         assertEquals(1, columns());
         click(d, R.id.btColumnIncrease);
         click(d, R.id.btLayoutNext);
-        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etLayout));
-        View c = cell(0);
-        assertTrue(c.findViewById(R.id.btOthers).getLeft() > c.findViewById(R.id.btCounter).getLeft());
+        assertEquals("2", shown(d, R.id.etLayout));
+        assertTrue(sideBySide());
         click(d, R.id.btBackgroundPrevious);
-        assertEquals("8", text(d.getWindow().getDecorView(), R.id.etBackgroundNumber));
+        assertEquals("8", shown(d, R.id.etBackgroundNumber));
+        assertEquals(R.drawable.background08, background());
         click(d, R.id.btBackgroundNext);
         click(d, R.id.btBackgroundNext);
-        assertEquals("2", text(d.getWindow().getDecorView(), R.id.etBackgroundNumber));
+        assertEquals("2", shown(d, R.id.etBackgroundNumber));
         type(d, R.id.etMinCellWidth, "20");
         ok(d);
         assertEquals("Minimum cell width & height are set to: 50 & 100", toast());
-        assertEquals(1, MainActivity.rollBackgroundNumber);
-        assertEquals(2, MainActivity.counterOrientation);
+        assertEquals(R.drawable.background02, background());
+        assertTrue(sideBySide());
         assertEquals(2, columns());
 
         menu(R.id.action_display);
         d = dialog();
-        assertEquals("50", text(d.getWindow().getDecorView(), R.id.etMinCellWidth));
+        assertEquals("50", shown(d, R.id.etMinCellWidth));
         click(d, R.id.btColumnIncrease);
         click(d, R.id.btLayoutPrevious);
         click(d, R.id.btBackgroundNext);
         press(d, Dialog.BUTTON_NEGATIVE);
-        assertEquals(2, Display.getCountersColumns(1));
-        assertEquals(2, MainActivity.counterOrientation);
-        assertEquals(1, MainActivity.rollBackgroundNumber);
+        assertTrue(sideBySide());
+        assertEquals(R.drawable.background02, background());
         assertEquals(2, columns());
     }
 
@@ -125,6 +128,9 @@ public class SettingsJobsTest extends AppBase {
         menu(R.id.action_settings);
         d = dialog();
         touch(d.findViewById(R.id.btResetAll));
+        press(dialog(), Dialog.BUTTON_NEGATIVE);
+        assertEquals(2, grid().getCount());
+        touch(d.findViewById(R.id.btResetAll));
         ok(dialog());
         assertEquals(1, grid().getCount());
         assertEquals("Item 1", name(0));
@@ -133,5 +139,21 @@ public class SettingsJobsTest extends AppBase {
         assertEquals("", text(cell(0), R.id.tvMultiplier));
         setCount(0, "1234");
         assertEquals("1,234", count(0));
+    }
+
+    @Test
+    public void proCounterTakesTheDefaultMultiplierSetInSetDefaults() {
+        start();
+        menu(R.id.action_set_defaults);
+        Dialog d = dialog();
+        assertTrue(((CheckBox) d.findViewById(R.id.cbMultiplier)).isChecked());
+        type(d, R.id.etMultiplier, "2");
+        ok(d);
+        menu(R.id.action_add_counter);
+        plus(1, 3);
+        assertEquals("3", count(1));
+        assertEquals("(6)", weighted(1));
+        assertEquals("3", total());
+        assertEquals("6", weightedTotal());
     }
 }
