@@ -94,4 +94,37 @@ public class CountingTest extends FreeAppBase {
         assertEquals("0", total());
         assertEquals("0", totalWeighted());
     }
+
+    /** Bounds are inclusive, the wrench refuses a count past either one, and an unticked bound does not limit. */
+    @Test
+    public void boundsAreInclusiveAndAnUntickedBoundDoesNotLimit() {
+        start();
+        wrench(0);
+        click(R.id.cbMaxCount);
+        type(R.id.etMaxCount, "2");
+        click(R.id.cbMinCount);
+        type(R.id.etMinCount, "0");
+        type(R.id.etCount, "2");
+        press(Dialog.BUTTON_POSITIVE);
+        assertEquals("2", count(0));
+        countUp(0, 1);
+        assertEquals("Max count reached!", toast());
+        assertEquals("2", count(0));
+
+        setCount(0, "-1");
+        assertEquals("Error at setting Count / Max Count / Min Count", toast());
+        setCount(0, "0");
+        assertEquals("0", count(0));
+        touch(0, R.id.btSubtract, 1);
+        assertEquals("Min count reached!", toast());
+        assertEquals("0", count(0));
+
+        wrench(0);
+        click(R.id.cbMaxCount);
+        type(R.id.etCount, "50");
+        press(Dialog.BUTTON_POSITIVE);
+        countUp(0, 1);
+        assertEquals("51", count(0));
+        assertEquals("51", total());
+    }
 }
