@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.telvaza.multitallycounterpro.Variables.Defaults;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.math.BigDecimal;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the pro app's tests: start the app, touch its views, work its dialogs. */
@@ -263,6 +266,31 @@ abstract class AppBase {
         Dialog d = dialog();
         type(d, R.id.etAddRemoveValue, value);
         ok(d);
+    }
+
+    /** Opens the Summary from its button on the main screen. */
+    Dialog summary() {
+        activity.findViewById(R.id.btSummary).performClick();
+        return dialog();
+    }
+
+    /** Row r (from 1) of a summary table as "cell|cell|..." */
+    static String row(Dialog d, int table, int r) {
+        ViewGroup row = (ViewGroup) ((TableLayout) d.findViewById(table)).getChildAt(r);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            s.append(i == 0 ? "" : "|").append(text(row, row.getChildAt(i).getId()));
+        }
+        return s.toString();
+    }
+
+    /** Presses Share CSV in the Summary and returns the text it sends. */
+    String sharedCsv(Dialog summary) {
+        press(summary, Dialog.BUTTON_NEGATIVE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     String snackbar() {

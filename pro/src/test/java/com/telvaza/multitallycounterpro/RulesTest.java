@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules the jobs rest on: bounds, CSV, number formatting, columns, and slips mended before. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppBase {
-
-    Dialog summary() {
-        activity.findViewById(R.id.btSummary).performClick();
-        return dialog();
-    }
-
-    String sharedCsv() {
-        press(summary(), Dialog.BUTTON_NEGATIVE);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     /** Picks separators (spinner positions) and the max decimal fraction in Global settings. */
     void separators(int digit, int decimal, String maxFraction) {
@@ -91,7 +78,7 @@ public class RulesTest extends AppBase {
         new File(storage(), "Docs").mkdirs();
         start();
         plus(0, 4);
-        String csv = sharedCsv();
+        String csv = sharedCsv(summary());
         press(summary(), Dialog.BUTTON_POSITIVE);
         Dialog files = dialog();
         assertEquals("Save As", shadowOf(files).getTitle());
@@ -144,7 +131,7 @@ public class RulesTest extends AppBase {
         ok(d);
         edit(1, "0", "0.25");
         separators(1, 1, null);
-        String[] csv = sharedCsv().split("\n");
+        String[] csv = sharedCsv(summary()).split("\n");
         assertEquals("\"Red, big\", 2, 2.5, 5", csv[2]);
         assertEquals("\"Item 2\", 0, 0.25, 0", csv[3]);
         assertEquals("Sum, 2, , 5", csv[7]);
@@ -195,9 +182,7 @@ public class RulesTest extends AppBase {
         assertEquals("", text(cell(0), R.id.tvCountLeft));
 
         setCount(0, "10000000000");
-        TableRow sum = (TableRow) ((TableLayout) summary().findViewById(R.id.statisticsSummaryTable)).getChildAt(1);
-        assertEquals("Sum", text(sum, R.id.tvChildName));
-        assertEquals("10,000,000,000", text(sum, R.id.tvChildValueInteger));
-        assertEquals("", text(sum, R.id.tvChildValueFraction));
+        String sum = row(summary(), R.id.statisticsSummaryTable, 1);
+        assertTrue(sum, sum.startsWith("Sum|10,000,000,000||||10,000,000,000|"));
     }
 }

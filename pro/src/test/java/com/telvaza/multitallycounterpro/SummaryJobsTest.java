@@ -2,9 +2,6 @@ package com.telvaza.multitallycounterpro;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TableLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,31 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15 and 16: the Summary with its CSV, and About. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryJobsTest extends AppBase {
-
-    /** Opens the Summary from its button on the main screen. */
-    Dialog summary() {
-        activity.findViewById(R.id.btSummary).performClick();
-        return dialog();
-    }
-
-    /** Row r (from 1) of a summary table as "cell|cell|..." */
-    static String row(Dialog d, int table, int r) {
-        ViewGroup row = (ViewGroup) ((TableLayout) d.findViewById(table)).getChildAt(r);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            s.append(i == 0 ? "" : "|").append(text(row, row.getChildAt(i).getId()));
-        }
-        return s.toString();
-    }
-
-    /** The text Share CSV hands to the chooser. */
-    String sharedCsv(Dialog d) {
-        press(d, Dialog.BUTTON_NEGATIVE);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        return send.getStringExtra(Intent.EXTRA_TEXT);
-    }
 
     @Test
     public void job15_summaryTableStatisticsAndShareCsv() {
