@@ -198,7 +198,7 @@ public class Counter extends MainActivity implements Parcelable, Serializable {
         }
 
         // Check if Maximum Count has reached. If not, increment it and then the weighted
-        if (countersCount < maxBound) {
+        if ((countersCount + 1) <= maxBound) {
             countersCount++;
             // With the multiplier switch off the weighted value is just the count, not the count
             // times the default multiplier.
@@ -236,7 +236,7 @@ public class Counter extends MainActivity implements Parcelable, Serializable {
         }
 
         // Check if Minimum Count has reached. If not, decrement it and then the weighted
-        if (countersCount > minBound) {
+        if ((countersCount - 1) >= minBound) {
             countersCount--;
             if (countersActiveMultiplier) {
                 countersWeighted = BigDecimal.valueOf(countersCount).multiply(multiplier);

@@ -159,8 +159,8 @@ public class GridViewCustomAdapter extends ArrayAdapter {
         // Absolute values are formatted so the character split never has to deal with a minus
         // sign. The sign is shown on its own in tvCountSign or tvWeightedSign. Crossing zero, as
         // from -1 to 0, only empties the sign.
-        String countersCountOldFormatted = new DecimalSplitterAndFormatter(BigDecimal.valueOf(countersCountOld).abs(), digitSeparator, decimalSeparator).result;
-        String countersCountNewFormatted = new DecimalSplitterAndFormatter(BigDecimal.valueOf(countersCount).abs(), digitSeparator, decimalSeparator).result;
+        String countersCountOldFormatted = new DecimalSplitterAndFormatter(Math.abs(countersCountOld), digitSeparator, decimalSeparator).result;
+        String countersCountNewFormatted = new DecimalSplitterAndFormatter(Math.abs(countersCount), digitSeparator, decimalSeparator).result;
 
         String countersWeightedNewFormatted = new DecimalSplitterAndFormatter(countersWeighted, digitSeparator, decimalSeparator).result;
         // This pads the weighted value with zeros up to getMaxDecimalFraction() digits, but only
