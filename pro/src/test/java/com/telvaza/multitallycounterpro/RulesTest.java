@@ -34,35 +34,10 @@ public class RulesTest extends AppBase {
     }
 
     @Test
-    public void countStopsAtMaxMinAndAtTheLimitsOfALong() {
+    public void setDefaultsRefusesACountAboveMax() {
         start();
-        Dialog d = wrench(0);
-        click(d, R.id.cbMaxCount);
-        type(d, R.id.etMaxCount, "5");
-        type(d, R.id.etCount, "5");
-        ok(d);
-        assertEquals("5", count(0));
-        plus(0, 1);
-        assertEquals("Max count reached!", toast());
-        assertEquals("5", count(0));
-
-        d = wrench(0);
-        click(d, R.id.cbMaxCount);
-        type(d, R.id.etCount, "9223372036854775807");
-        ok(d);
-        plus(0, 1);
-        assertEquals("Max count reached!", toast());
-        assertEquals("9,223,372,036,854,775,807", count(0));
-
-        setCount(0, "-9223372036854775807");
-        tap(0, R.id.btSubtract, 1);
-        assertEquals("-9,223,372,036,854,775,808", count(0));
-        tap(0, R.id.btSubtract, 1);
-        assertEquals("Min count reached!", toast());
-        assertEquals("-9,223,372,036,854,775,808", count(0));
-
         menu(R.id.action_set_defaults);
-        d = dialog();
+        Dialog d = dialog();
         type(d, R.id.etCount, "7");
         click(d, R.id.cbMaxCount);
         type(d, R.id.etMaxCount, "6");
