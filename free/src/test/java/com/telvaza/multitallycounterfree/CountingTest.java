@@ -1,6 +1,7 @@
 package com.telvaza.multitallycounterfree;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class CountingTest extends FreeAppBase {
 
     @Test
-    public void firstStartShowsItemOneAtZeroAndRestartRestoresCountersAndSettings() {
+    public void firstStartShowsItemOneAtZeroAndRestartRestoresCountersAndSettings() throws Exception {
         start();
         assertEquals(1, counters());
         assertEquals("Item 1", name(0));
@@ -28,12 +29,13 @@ public class CountingTest extends FreeAppBase {
         press(Dialog.BUTTON_POSITIVE);
         restart();
 
-        assertTrue(new File(activity.getFilesDir(), "mtcData.mtc").isFile());
+        assertEquals(3, readCounters(new File(activity.getFilesDir(), "mtcData.mtc")).get(1).getCountersCount());
         assertEquals(2, counters());
         assertEquals("Item 2", name(1));
         assertEquals("3", count(1));
         assertEquals("3", total());
-        assertEquals(2, MainActivity.counterOrientation);
+        View c = cell(0);
+        assertTrue(c.findViewById(R.id.btOthers).getLeft() > c.findViewById(R.id.btCounter).getLeft());
         menu(R.id.action_add_counter);
         assertEquals("Item 3", name(2));
     }

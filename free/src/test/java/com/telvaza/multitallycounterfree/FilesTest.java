@@ -12,9 +12,11 @@ import com.telvaza.multitallycounterpro.Counter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InvalidClassException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -126,7 +128,7 @@ public class FilesTest extends FreeAppBase {
         assertEquals("2", count(1));
     }
 
-    /** The free loader keeps the first 10 counters and refuses classes outside its list. */
+    /** The free loader keeps the first 10 counters and refuses classes outside its list or not counters. */
     @Test
     public void loadKeepsTenCountersAndRefusesForeignClasses() throws Exception {
         grantStorage();
@@ -145,16 +147,23 @@ public class FilesTest extends FreeAppBase {
         menu(R.id.action_remove_multiple);
         type(R.id.etAddRemoveValue, "8");
         press(Dialog.BUTTON_POSITIVE);
-        for (Object foreign : Arrays.asList(new HashMap<String, String>(), new Date(0))) {
+        countUp(1, 1);
+        for (Object foreign : Arrays.asList(new HashMap<String, String>(), new Date(0), "not a counter")) {
             ArrayList<Object> list = new ArrayList<>();
             list.add(new Counter());
             list.add(foreign);
             writeObject(file, list);
             load();
             assertEquals(CORRUPT, toast());
-            assertEquals(2, counters());
+            List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("Analytics");
+            Throwable why = tracked.get(tracked.size() - 1).throwable;
+            assertTrue(foreign instanceof String ? why instanceof ClassCastException
+                    : why instanceof InvalidClassException && why.getMessage().contains(foreign.getClass().getName()));
+            countUp(0, 1);
             assertEquals("Item 2", name(1));
+            assertEquals("1", count(1));
         }
+        assertEquals("4", total());
     }
 
     @Test
