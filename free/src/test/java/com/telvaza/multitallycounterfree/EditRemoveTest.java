@@ -2,6 +2,7 @@ package com.telvaza.multitallycounterfree;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -37,7 +38,7 @@ public class EditRemoveTest extends FreeAppBase {
         assertEquals(R.drawable.type04, background(0));
 
         wrench(0);
-        assertEquals("10", ((android.widget.EditText) field(R.id.etMaxCount)).getText().toString());
+        assertEquals("10", ((EditText) field(R.id.etMaxCount)).getText().toString());
         type(R.id.etCount, "11");
         press(Dialog.BUTTON_POSITIVE);
         assertEquals("Error at setting Count / Max Count / Min Count", toast());

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 15: the Summary with its tables, Share CSV and the refused Save CSV. */
 public class SummaryTest extends FreeAppBase {
@@ -72,7 +73,7 @@ public class SummaryTest extends FreeAppBase {
         assertEquals(List.of("Sum|9||1.5", "Max|5||1.0", "Min|1||0.0", "Range|4||1.0", "Mean|3||0.5",
                 "Median|3||0.5", "Standard Deviation|2||0.5"), rows(R.id.statisticsSummaryTable));
 
-        assertEquals(true, sharedCsv().startsWith("Summary, , ,\n"));
+        assertTrue(sharedCsv().startsWith("Summary, , ,\n"));
 
         press(Dialog.BUTTON_POSITIVE);
         assertEquals("Save CSV", title());
