@@ -1766,20 +1766,19 @@ public class MainActivity extends AppCompatActivity {
             // This cast only checks that the object is an ArrayList. Element types are erased and
             // are not checked here.
             ArrayList<Counter> tempCounter = (ArrayList<Counter>) readObject;
+            // This replaces the shared list object. Anything that kept the previous list reference
+            // does not see the new contents.
+            countersHolder = tempCounter;
             String loadMessage = filename + " loaded.";
             if(!mode.equals("auto")){
                 displayToast(1, loadMessage);
             }
             // The size is taken before the free-version trim, so the message below reports how
             // many counters the file held.
-            int dataSize = tempCounter.size();
+            int dataSize = countersHolder.size();
             for(int i = 0; i < dataSize; i++){
-                Log.i("MTC", i + " " + tempCounter.get(i).getCountersName() + " " + tempCounter.get(i).getCountersCount());
+                Log.i("MTC", i + " " + countersHolder.get(i).getCountersName() + " " + countersHolder.get(i).getCountersCount());
             }
-            // This replaces the shared list object, once the loop above has read every element as
-            // a Counter. Anything that kept the previous list reference does not see the new
-            // contents.
-            countersHolder = tempCounter;
             // Free-version limit: the first 10 are kept and the rest are dropped from the end,
             // e.g. 14 loaded leaves 10.
             while(countersHolder.size() > 10){

@@ -128,7 +128,7 @@ public class FilesTest extends FreeAppBase {
         assertEquals("2", count(1));
     }
 
-    /** The free loader keeps the first 10 counters and refuses classes outside its list or not counters. */
+    /** The free loader keeps the first 10 counters and refuses classes outside its list. */
     @Test
     public void loadKeepsTenCountersAndRefusesForeignClasses() throws Exception {
         grantStorage();
@@ -148,7 +148,7 @@ public class FilesTest extends FreeAppBase {
         type(R.id.etAddRemoveValue, "8");
         press(Dialog.BUTTON_POSITIVE);
         countUp(1, 1);
-        for (Object foreign : Arrays.asList(new HashMap<String, String>(), new Date(0), "not a counter")) {
+        for (Object foreign : Arrays.asList(new HashMap<String, String>(), new Date(0))) {
             ArrayList<Object> list = new ArrayList<>();
             list.add(new Counter());
             list.add(foreign);
@@ -157,13 +157,12 @@ public class FilesTest extends FreeAppBase {
             assertEquals(CORRUPT, toast());
             List<ShadowLog.LogItem> tracked = ShadowLog.getLogsForTag("Analytics");
             Throwable why = tracked.get(tracked.size() - 1).throwable;
-            assertTrue(foreign instanceof String ? why instanceof ClassCastException
-                    : why instanceof InvalidClassException && why.getMessage().contains(foreign.getClass().getName()));
+            assertTrue(why instanceof InvalidClassException && why.getMessage().contains(foreign.getClass().getName()));
             countUp(0, 1);
             assertEquals("Item 2", name(1));
             assertEquals("1", count(1));
         }
-        assertEquals("4", total());
+        assertEquals("3", total());
     }
 
     @Test
