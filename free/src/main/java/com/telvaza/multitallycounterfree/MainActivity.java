@@ -59,6 +59,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -984,9 +985,8 @@ public class MainActivity extends AppCompatActivity {
                                         try{
                                             count = Long.parseLong(etCount.getText().toString());
                                         }catch(NumberFormatException e){
-                                            // A blank or invalid count falls back to the count of
-                                            // the counter at the static position.
-                                            count = countersHolder.get(position).getCountersCount();
+                                            // A blank or invalid count keeps the previous default.
+                                            count = Defaults.getCount();
                                             AnalyticsApplication.getInstance().trackException(e);
                                         }
                                         try{
@@ -1172,21 +1172,33 @@ public class MainActivity extends AppCompatActivity {
                                         int changedFlag = 0;
                                         // Commits the previewed background.
                                         rollBackgroundNumber = rollBackgroundNumberTemp;
-                                        int minCellWidthTyped = Integer.parseInt(minCellWidth.getText().toString());
-                                        int minCellHeightTyped = Integer.parseInt(minCellHeight.getText().toString());
+                                        // A blank or invalid field keeps the current minimum.
+                                        int minCellWidthTyped = Display.getMinCellWidthDp();
+                                        int minCellHeightTyped = Display.getMinCellHeightDp();
+                                        try{
+                                            minCellWidthTyped = Integer.parseInt(minCellWidth.getText().toString());
+                                        }catch(NumberFormatException e){
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
+                                        try{
+                                            minCellHeightTyped = Integer.parseInt(minCellHeight.getText().toString());
+                                        }catch(NumberFormatException e){
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
 
-                                        // The typed minimum is clamped to the measured area,
-                                        // floored, or raised to at least 50. e.g. area 1600.5 with
-                                        // 2000 typed gives 1600, and 20 typed gives 50.
-                                        if(counterButtonsAreaHeight < minCellHeightTyped) {//If user input beyond max of counterButtonsAreaHeight use max
-                                            minCellHeightTyped = (int) Math.floor(counterButtonsAreaHeight);
+                                        // The typed minimum in dp is clamped to the measured area
+                                        // in dp, floored, or raised to at least 50. e.g. an area of
+                                        // 1600.5 px at density 2 with 2000 typed gives 800, and 20
+                                        // typed gives 50.
+                                        if(counterButtonsAreaHeight < minCellHeightTyped * density) {//If user input beyond max of counterButtonsAreaHeight use max
+                                            minCellHeightTyped = (int) Math.floor(counterButtonsAreaHeight / density);
                                         }else{//If user input less than 50 use 50
                                             if(minCellHeightTyped < 50){
                                                 minCellHeightTyped = 50;
                                             }
                                         }
-                                        if(counterButtonsAreaWidth < minCellWidthTyped){ //If user input beyond max of counterButtonsAreaWidth use max
-                                            minCellWidthTyped = (int) Math.floor(counterButtonsAreaWidth);
+                                        if(counterButtonsAreaWidth < minCellWidthTyped * density){ //If user input beyond max of counterButtonsAreaWidth use max
+                                            minCellWidthTyped = (int) Math.floor(counterButtonsAreaWidth / density);
                                         }else{ //If user input less than 50 use 50
                                             if(minCellWidthTyped < 50){
                                                 minCellWidthTyped = 50;
@@ -1343,11 +1355,20 @@ public class MainActivity extends AppCompatActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
                                         // Negative input is stored as its absolute value, e.g. -3
-                                        // is stored as 3.
-                                        Defaults.setMaxDecimalFraction(Math.abs(Integer.parseInt(maxDecimalFraction.getText().toString())));
+                                        // is stored as 3. A blank or invalid field keeps the
+                                        // current value.
+                                        try{
+                                            Defaults.setMaxDecimalFraction(Math.abs(Integer.parseInt(maxDecimalFraction.getText().toString())));
+                                        }catch(NumberFormatException e){
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
                                         // Storing typed - 1 leaves an untouched field unchanged,
                                         // e.g. 8 shown stores 7.
-                                        Counter.setCountersCreated(Integer.parseInt(newItemNumbering.getText().toString()) - 1); //-1 so it's sync with view
+                                        try{
+                                            Counter.setCountersCreated(Integer.parseInt(newItemNumbering.getText().toString()) - 1); //-1 so it's sync with view
+                                        }catch(NumberFormatException e){
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
                                         Defaults.setShowMultiplier(cbShowMultiplier.isChecked());
                                         Defaults.setShowMaxCount(cbShowMaxCount.isChecked());
                                         Defaults.setShowMinCount(cbShowMinCount.isChecked());
@@ -1714,8 +1735,8 @@ public class MainActivity extends AppCompatActivity {
      * exception is caught and only shown as a toast, so callers never see a failure.
      */
     public static <E> void SaveArrayListToSD(Context mContext, String filename, ArrayList<E> list, String mode){
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos;
             String saveMessage = "Save success!";
             if(mode.equals("auto")){
                 // Same directory as appDataPath; the file is replaced on each save.
@@ -1738,6 +1759,12 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             displayToast(1, e.getMessage());
             AnalyticsApplication.getInstance().trackException(e);
+        }finally{
+            // Closes the stream on the error path too; a second close does nothing.
+            try{
+                if(fos != null) fos.close();
+            }catch(IOException ignored){
+            }
         }
     }
 
@@ -1749,8 +1776,8 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     public static boolean ReadCounterArrayListFromSD(Context mContext, String filename, String mode){
         boolean success = false;
+        FileInputStream fis = null;
         try{
-            FileInputStream fis;
             // "auto" names a file in the app's private files directory. Any other mode treats
             // filename as a full path from FileDialog.
             if(mode.equals("auto")){
@@ -1788,12 +1815,21 @@ public class MainActivity extends AppCompatActivity {
             success = true;
         }catch(ClassCastException | ClassNotFoundException | IOException e){
             e.printStackTrace();
-            displayToast(1, "Load failed or the file is corrupted.");
+            // A missing automatic save is the normal first start and shows nothing.
+            if(!(mode.equals("auto") && e instanceof FileNotFoundException)){
+                displayToast(1, "Load failed or the file is corrupted.");
+            }
             AnalyticsApplication.getInstance().trackException(e);
             // On failure the current list stays. Only a missing list is replaced with an empty
             // one, so countersHolder is non-null after a normal return.
             if(countersHolder == null){
                 countersHolder = new ArrayList<>();
+            }
+        }finally{
+            // Closes the stream on the error path too; a second close does nothing.
+            try{
+                if(fis != null) fis.close();
+            }catch(IOException ignored){
             }
         }
         return success;
@@ -1856,8 +1892,9 @@ public class MainActivity extends AppCompatActivity {
                 result = false;
                 // shouldShowRequestPermissionRationale is true only after an earlier denial
                 // without "don't ask again". In every other case, the very first request included,
-                // the Snackbar pointing to app settings is shown instead of the system prompt.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // the system prompt is shown; after such a denial the Snackbar points to app
+                // settings.
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     Snackbar snackBar = Snackbar.make(mainLayout, "Please enable storage permission from settings", Snackbar.LENGTH_INDEFINITE)

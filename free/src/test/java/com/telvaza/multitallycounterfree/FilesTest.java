@@ -201,17 +201,16 @@ public class FilesTest extends FreeAppBase {
     @Test
     public void withoutPermissionSaveAndLoadStopAndAGrantedRequestOffersTheRestart() {
         start();
-        menu(R.id.action_save);
-        menu(R.id.action_load);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Please enable storage permission from settings", snackbar());
-
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(permission, true);
         menu(R.id.action_load);
         assertNull(ShadowDialog.getLatestDialog());
         assertArrayEquals(new String[]{permission}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(permission, true);
+        menu(R.id.action_save);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Please enable storage permission from settings", snackbar());
         activity.onRequestPermissionsResult(1, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission Granted!", title());
         assertEquals("The app must be restarted to access storage.", message());

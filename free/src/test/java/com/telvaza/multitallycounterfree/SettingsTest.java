@@ -176,4 +176,38 @@ public class SettingsTest extends FreeAppBase {
         assertEquals("(152345.57)", weighted(0));
         assertEquals("152345.57", totalWeighted());
     }
+
+    /** A field left blank keeps its value: cell sizes, decimals, numbering, the default count. */
+    @Test
+    public void blankFieldsKeepTheirValues() {
+        start();
+        menu(R.id.action_add_counter);
+        cell(1).findViewById(R.id.btRemove).performClick();
+        press(Dialog.BUTTON_POSITIVE);
+        menu(R.id.action_set_defaults);
+        type(R.id.etCount, "");
+        click(R.id.cbMaxCount);
+        type(R.id.etMaxCount, "1");
+        press(Dialog.BUTTON_POSITIVE);
+        menu(R.id.action_add_counter);
+        countUp(1, 2);
+        assertEquals("1", count(1));
+
+        menu(R.id.action_display);
+        type(R.id.etMinCellWidth, "");
+        type(R.id.etMinCellHeight, "");
+        press(Dialog.BUTTON_POSITIVE);
+        menu(R.id.action_display);
+        assertEquals("100", fieldText(R.id.etMinCellWidth));
+        assertEquals("100", fieldText(R.id.etMinCellHeight));
+        press(Dialog.BUTTON_NEGATIVE);
+
+        menu(R.id.action_settings);
+        type(R.id.etMaxDecimalFraction, "");
+        type(R.id.etNewItemNumbering, "");
+        press(Dialog.BUTTON_POSITIVE);
+        menu(R.id.action_settings);
+        assertEquals("3", fieldText(R.id.etMaxDecimalFraction));
+        assertEquals("4", fieldText(R.id.etNewItemNumbering));
+    }
 }

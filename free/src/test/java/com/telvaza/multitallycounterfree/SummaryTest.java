@@ -90,7 +90,7 @@ public class SummaryTest extends FreeAppBase {
                 + "\"Red, big\", 1, 0.5, 0.5\n"
                 + "\"Item 2\", 3, 0, 0\n"
                 + "\"Item 3\", 5, 0.2, 1\n"
-                + ", , , ,\n"
+                + ", , ,\n"
                 + "Statistics, , ,\n"
                 + ", Value, , Multiplied Value\n"
                 + "Sum, 9, , 1.5\n"

@@ -41,8 +41,8 @@ public class CsvProcess {
                 multipliedString = "0";
             }
             String line = "";
-            // Quoting keeps a comma inside a counter name in one field.
-            line += "\"" + countersHolder.get(i).getCountersName() + "\"";
+            // Quoting keeps a comma inside a counter name in one field; a quote inside is doubled.
+            line += "\"" + countersHolder.get(i).getCountersName().replace("\"", "\"\"") + "\"";
             line += ", ";
             line += String.valueOf(countersHolder.get(i).getCountersCount());
             line += ", ";
@@ -52,20 +52,19 @@ public class CsvProcess {
             csv.add(line);
         }
 
-        csv.add(", , , ,");
+        csv.add(", , ,");
         csv.add(titleStatistics + ", , ,");
         csv.add(", " + titleValue + ", , " + titleMultiplied);
 
         // vsArray and wsArray are read at the same index, so both must be at least as long as
         // statisticsNameArray.
         for (int i = 0; i < statisticsNameArray.length; i++) {
-            // new BigDecimal(double) keeps the exact binary value, so 0.1 is written as
-            // 0.1000000000000000055511151231257827021181583404541015625.
-            String vs = new BigDecimal(vsArray[i]).stripTrailingZeros().toPlainString();
+            // BigDecimal.valueOf takes the double's shortest decimal form, so 0.1 is written as 0.1.
+            String vs = BigDecimal.valueOf(vsArray[i]).stripTrailingZeros().toPlainString();
             if (Double.parseDouble(vs) == 0) {
                 vs = "0";
             }
-            String ws = new BigDecimal(wsArray[i]).stripTrailingZeros().toPlainString();
+            String ws = BigDecimal.valueOf(wsArray[i]).stripTrailingZeros().toPlainString();
             if (Double.parseDouble(ws) == 0) {
                 ws = "0";
             }

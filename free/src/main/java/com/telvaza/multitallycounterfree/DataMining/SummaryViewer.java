@@ -235,9 +235,13 @@ public class SummaryViewer {
                 }
             }
             // The statistics multiplied column is padded to the same maximum as the counter table
-            // so the two line up. The value column is not padded.
+            // so the two line up. The statistics value column is padded to its own maximum.
             for (int i = 1; i < nameArray.length + 1; i++) {
                 TableRow tableRow = (TableRow) statisticsSummaryTable.getChildAt(i);
+                if (maxValueFraction > 0) {
+                    TextView valueCell = (TextView) tableRow.getChildAt(2);
+                    uniforming(valueCell, maxValueFraction);
+                }
                 if (maxMultipliedFraction > 0) {
                     TextView multipliedCell = (TextView) tableRow.getChildAt(6);
                     uniforming(multipliedCell, maxMultipliedFraction);
