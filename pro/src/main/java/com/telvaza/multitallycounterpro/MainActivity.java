@@ -52,6 +52,7 @@ import com.telvaza.multitallycounterpro.Variables.Display;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -184,8 +185,9 @@ public class MainActivity extends AppCompatActivity {
                                                 csvString = csvString + csv.get(i) + "\n";
                                             }
                                             File csvFile = new File(chosenPath);
+                                            FileOutputStream stream = null;
                                             try {
-                                                FileOutputStream stream = new FileOutputStream(csvFile);
+                                                stream = new FileOutputStream(csvFile);
                                                 stream.write(csvString.getBytes());
                                                 stream.close();
                                                 final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -209,6 +211,13 @@ public class MainActivity extends AppCompatActivity {
                                             } catch (Exception e) {
                                                 displayToast(1, "Save error: " + e.getMessage());
                                                 AnalyticsApplication.getInstance().trackException(e);
+                                            } finally {
+                                                // Closes the stream on the error path too; a second
+                                                // close does nothing.
+                                                try {
+                                                    if (stream != null) stream.close();
+                                                } catch (IOException ignored) {
+                                                }
                                             }
                                         }
                                     }, new View.OnClickListener() {
@@ -830,7 +839,8 @@ public class MainActivity extends AppCompatActivity {
                                         try {
                                             count = Long.parseLong(etCount.getText().toString());
                                         } catch (NumberFormatException e) {
-                                            count = countersHolder.get(position).getCountersCount();
+                                            // A blank or invalid count keeps the previous default.
+                                            count = Defaults.getCount();
                                             AnalyticsApplication.getInstance().trackException(e);
                                         }
                                         Long max;
@@ -1001,16 +1011,28 @@ public class MainActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         rollBackgroundNumber = rollBackgroundNumberTemp;
 
-                                        int minCellWidthTyped = Integer.parseInt(minCellWidth.getText().toString());
-                                        int minCellHeightTyped = Integer.parseInt(minCellHeight.getText().toString());
+                                        // A blank or invalid field keeps the current minimum.
+                                        int minCellWidthTyped = Display.getMinCellWidthDp();
+                                        int minCellHeightTyped = Display.getMinCellHeightDp();
+                                        try {
+                                            minCellWidthTyped = Integer.parseInt(minCellWidth.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
+                                        try {
+                                            minCellHeightTyped = Integer.parseInt(minCellHeight.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
 
-                                        if (counterButtonsAreaHeight < minCellHeightTyped) {
-                                            minCellHeightTyped = (int) Math.floor(counterButtonsAreaHeight);
+                                        // The typed minimum is in dp and the measured area in px.
+                                        if (counterButtonsAreaHeight < minCellHeightTyped * density) {
+                                            minCellHeightTyped = (int) Math.floor(counterButtonsAreaHeight / density);
                                         } else if (minCellHeightTyped < 50) {
                                             minCellHeightTyped = 50;
                                         }
-                                        if (counterButtonsAreaWidth < minCellWidthTyped) {
-                                            minCellWidthTyped = (int) Math.floor(counterButtonsAreaWidth);
+                                        if (counterButtonsAreaWidth < minCellWidthTyped * density) {
+                                            minCellWidthTyped = (int) Math.floor(counterButtonsAreaWidth / density);
                                         } else if (minCellWidthTyped < 50) {
                                             minCellWidthTyped = 50;
                                         }
@@ -1151,9 +1173,18 @@ public class MainActivity extends AppCompatActivity {
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Defaults.setMaxDecimalFraction(Math.abs(Integer.parseInt(maxDecimalFraction.getText().toString())));
+                                        // A blank or invalid field keeps the current value.
+                                        try {
+                                            Defaults.setMaxDecimalFraction(Math.abs(Integer.parseInt(maxDecimalFraction.getText().toString())));
+                                        } catch (NumberFormatException e) {
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
 
-                                        Counter.setCountersCreated(Integer.parseInt(newItemNumbering.getText().toString()) - 1);
+                                        try {
+                                            Counter.setCountersCreated(Integer.parseInt(newItemNumbering.getText().toString()) - 1);
+                                        } catch (NumberFormatException e) {
+                                            AnalyticsApplication.getInstance().trackException(e);
+                                        }
 
                                         Defaults.setShowMultiplier(cbShowMultiplier.isChecked());
                                         Defaults.setShowMaxCount(cbShowMaxCount.isChecked());
@@ -1444,7 +1475,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static <E> void SaveArrayListToSD(Context mContext, String filename, ArrayList<E> list, String mode) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ObjectOutputStream oos;
         try {
             if (mode.equals("auto")) {
@@ -1464,11 +1495,17 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             displayToast(1, e.getMessage());
             AnalyticsApplication.getInstance().trackException(e);
+        } finally {
+            // Closes the stream on the error path too; a second close does nothing.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
     public static boolean ReadCounterArrayListFromSD(Context mContext, String filename, String mode) {
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream ois;
         Object fromStorage;
         boolean loaded;
@@ -1490,11 +1527,20 @@ public class MainActivity extends AppCompatActivity {
             }
         } catch (ClassCastException | ClassNotFoundException | IOException e) {
             e.printStackTrace();
-            displayToast(1, "Load failed or the file is corrupted.");
+            // A missing automatic save is the normal first start and shows nothing.
+            if (!(mode.equals("auto") && e instanceof FileNotFoundException)) {
+                displayToast(1, "Load failed or the file is corrupted.");
+            }
             AnalyticsApplication.getInstance().trackException(e);
             loaded = false;
             if (countersHolder == null) {
                 countersHolder = new ArrayList<>();
+            }
+        } finally {
+            // Closes the stream on the error path too; a second close does nothing.
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
             }
         }
         return loaded;
@@ -1527,7 +1573,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     Snackbar snackBar = Snackbar.make(mainLayout, "Please enable storage permission from settings", Snackbar.LENGTH_INDEFINITE)
@@ -1555,7 +1601,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             AlertDialog afterPermissionDialog = new AlertDialog.Builder(context).create();
             afterPermissionDialog.setTitle("Permission Granted!");

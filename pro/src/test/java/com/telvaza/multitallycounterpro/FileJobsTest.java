@@ -2,6 +2,7 @@ package com.telvaza.multitallycounterpro;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
@@ -165,6 +166,10 @@ public class FileJobsTest extends AppBase {
         type(name, R.id.etBlank, "New");
         ok(name);
         assertEquals("Create failed or the directory is already existed.", toast());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        d.cancel();
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
@@ -172,17 +177,16 @@ public class FileJobsTest extends AppBase {
         new File(storage(), "Docs").mkdirs();
         start();
         menu(R.id.action_save);
-        assertEquals("Please enable storage permission from settings", snackbar());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        menu(R.id.action_load);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        menu(R.id.action_save);
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(asked);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        menu(R.id.action_load);
+        assertEquals("Please enable storage permission from settings", snackbar());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Please enable storage permission for file load/save", snackbar());

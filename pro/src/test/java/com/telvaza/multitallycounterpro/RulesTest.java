@@ -111,8 +111,7 @@ public class RulesTest extends AppBase {
         assertEquals("\"Item 2\", 0, 0.25, 0", csv[3]);
         assertEquals("Sum, 2, , 5", csv[7]);
         assertEquals("Mean, 1, , 2.5", csv[11]);
-        assertEquals("Standard Deviation, 1.4142135623730951454746218587388284504413604736328125, , "
-                + "3.535533905932737752664252184331417083740234375", csv[13]);
+        assertEquals("Standard Deviation, 1.4142135623730951, , 3.5355339059327378", csv[13]);
     }
 
     @Test
@@ -158,6 +157,6 @@ public class RulesTest extends AppBase {
 
         setCount(0, "10000000000");
         String sum = row(summary(), R.id.statisticsSummaryTable, 1);
-        assertTrue(sum, sum.startsWith("Sum|10,000,000,000||||10,000,000,000|"));
+        assertTrue(sum, sum.startsWith("Sum|10,000,000,000|.000000|||10,000,000,000|"));
     }
 }

@@ -156,4 +156,43 @@ public class SettingsJobsTest extends AppBase {
         assertEquals("3", total());
         assertEquals("6", weightedTotal());
     }
+
+    /** A field left blank keeps its value: cell sizes, decimals, numbering, the default count. */
+    @Test
+    public void blankFieldsKeepTheirValues() {
+        start();
+        menu(R.id.action_add_counter);
+        cell(1).findViewById(R.id.btRemove).performClick();
+        ok(dialog());
+        menu(R.id.action_set_defaults);
+        Dialog d = dialog();
+        type(d, R.id.etCount, "");
+        click(d, R.id.cbMaxCount);
+        type(d, R.id.etMaxCount, "1");
+        ok(d);
+        menu(R.id.action_add_counter);
+        plus(1, 2);
+        assertEquals("1", count(1));
+
+        menu(R.id.action_display);
+        d = dialog();
+        type(d, R.id.etMinCellWidth, "");
+        type(d, R.id.etMinCellHeight, "");
+        ok(d);
+        menu(R.id.action_display);
+        d = dialog();
+        assertEquals("100", shown(d, R.id.etMinCellWidth));
+        assertEquals("100", shown(d, R.id.etMinCellHeight));
+        press(d, Dialog.BUTTON_NEGATIVE);
+
+        menu(R.id.action_settings);
+        d = dialog();
+        type(d, R.id.etMaxDecimalFraction, "");
+        type(d, R.id.etNewItemNumbering, "");
+        ok(d);
+        menu(R.id.action_settings);
+        d = dialog();
+        assertEquals("3", shown(d, R.id.etMaxDecimalFraction));
+        assertEquals("4", shown(d, R.id.etNewItemNumbering));
+    }
 }

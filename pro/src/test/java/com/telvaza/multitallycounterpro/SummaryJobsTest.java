@@ -24,13 +24,13 @@ public class SummaryJobsTest extends AppBase {
         setCount(2, "6");
         Dialog d = summary();
         assertEquals("Summary", shadowOf(d).getTitle());
-        // Weighted fractions are padded to the longest one (the deviation's), so the points line up.
+        // Fractions are padded to the longest one (the deviation's), so the points line up.
         String zeros = "|.0000000000000000";
         assertEquals("Item 1|1||×1||1" + zeros, row(d, R.id.basicSummaryTable, 1));
         assertEquals("Item 3|6||×1||6" + zeros, row(d, R.id.basicSummaryTable, 3));
         String[] stats = {"Sum|9", "Max|6", "Min|1", "Range|5", "Mean|3", "Median|2"};
         for (int i = 0; i < stats.length; i++) {
-            assertEquals(stats[i] + "||||" + stats[i].split("\\|")[1] + zeros, row(d, R.id.statisticsSummaryTable, i + 1));
+            assertEquals(stats[i] + zeros + "|||" + stats[i].split("\\|")[1] + zeros, row(d, R.id.statisticsSummaryTable, i + 1));
         }
         assertTrue(row(d, R.id.statisticsSummaryTable, 7).startsWith("Standard Deviation|2|.64575131106459"));
 
@@ -40,7 +40,7 @@ public class SummaryJobsTest extends AppBase {
         assertEquals("\"Item 1\", 1, 1, 1", csv[2]);
         assertEquals("\"Item 2\", 2, 1, 2", csv[3]);
         assertEquals("\"Item 3\", 6, 1, 6", csv[4]);
-        assertEquals(", , , ,", csv[5]);
+        assertEquals(", , ,", csv[5]);
         assertEquals("Statistics, , ,", csv[6]);
         assertEquals(", Value, , Multiplied Value", csv[7]);
         assertEquals("Sum, 9, , 9", csv[8]);

@@ -54,8 +54,9 @@ public class CsvProcess {
 
             line = "";
 
-            // Quoting keeps a comma inside a counter name in a single field.
-            line +=           "\""+countersHolder.get(i).getCountersName()+"\"";
+            // Quoting keeps a comma inside a counter name in a single field; a quote inside is
+            // doubled.
+            line +=           "\""+countersHolder.get(i).getCountersName().replace("\"", "\"\"")+"\"";
             line += ", "+     String.valueOf(countersHolder.get(i).getCountersCount());
             line += ", "+     multiplierString;
             line += ", "+     multipliedString;
@@ -64,7 +65,7 @@ public class CsvProcess {
         }
 
         // Split Summary and Statistics
-        csv.add(", , , ,");
+        csv.add(", , ,");
         csv.add(titleStatistics+", , ,");
         csv.add(", "+titleValue+", , "+titleMultiplied);
 
@@ -73,15 +74,14 @@ public class CsvProcess {
 
         // Statistics Table Rows
         for (int i = 0; i< statisticsNameArray.length; i++){
-            // new BigDecimal(double) keeps the full binary expansion, so a mean of 0.1 prints as
-            // 0.1000000000000000055511151231257827021181583404541015625. vsArray and wsArray must
-            // be at least as long as statisticsNameArray.
-            vs = new BigDecimal(vsArray[i]).stripTrailingZeros().toPlainString();
+            // BigDecimal.valueOf takes the double's shortest decimal form, so a mean of 0.1
+            // prints as 0.1. vsArray and wsArray must be at least as long as statisticsNameArray.
+            vs = BigDecimal.valueOf(vsArray[i]).stripTrailingZeros().toPlainString();
             // Print zero instead of zero with a huge fraction
             if(Double.parseDouble(vs) == 0){
                 vs = "0";
             }
-            ws = new BigDecimal(wsArray[i]).stripTrailingZeros().toPlainString();
+            ws = BigDecimal.valueOf(wsArray[i]).stripTrailingZeros().toPlainString();
             // Print zero instead of zero with a huge fraction
             if(Double.parseDouble(ws) == 0){
                 ws = "0";

@@ -292,6 +292,11 @@ public class SummaryViewer {
             for (int i = 1; i < nameArray.length+1; i++){
                 TableRow tableRow = (TableRow) statisticsSummaryTable.getChildAt(i);
 
+                // Decimal Fraction Value
+                if(maxValueFraction>0) {
+                    TextView c2 = (TextView) tableRow.getChildAt(2);
+                    uniforming(c2, maxValueFraction);
+                }
                 // Decimal Fraction Multiplied Value
                 if(maxMultipliedFraction>0) {
                     TextView c6 = (TextView) tableRow.getChildAt(6);

@@ -134,6 +134,15 @@ public class FileDialog {
                 })
                 .create();
 
+        // The orientation is released when the browser closes, by OK, Cancel, back or a tap
+        // outside, and not while OK only opens a folder or the overwrite prompt.
+        fileBrowserDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                releaseOrientationMethod.onClick(null);
+            }
+        });
+
         fileBrowserDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -199,10 +208,6 @@ public class FileDialog {
                                 fileBrowserDialog.dismiss();
                             }
                         }
-
-                        // This runs on every OK press, including presses that only navigated or
-                        // opened the overwrite prompt.
-                        releaseOrientationMethod.onClick(null);
                     }
                 });
             }
