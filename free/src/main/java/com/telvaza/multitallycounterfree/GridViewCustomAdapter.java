@@ -28,6 +28,7 @@ import com.telvaza.multitallycounterfree.Analytics.AnalyticsApplication;
 import com.telvaza.multitallycounterfree.DataMining.DecimalSplitterAndFormatter;
 import com.telvaza.multitallycounterfree.Features.Sound;
 import com.telvaza.multitallycounterfree.Features.Vibrate;
+import com.telvaza.multitallycounterfree.Variables.Ad;
 import com.telvaza.multitallycounterfree.Variables.Defaults;
 import com.telvaza.multitallycounterfree.Variables.Display;
 import com.telvaza.multitallycounterpro.Counter;
@@ -642,7 +643,7 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                         countersHolder.get(position).increaseCount();
                         setCounterText(holder, 1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                         MainActivity.recalculateTotal();
-                        MainActivity.actionIncrease(1);
+                        MainActivity.actionIncrease(Ad.ACTION_1);
                         return true; // or false if you want the event to bubble-up
 
                     case MotionEvent.ACTION_CANCEL:
@@ -677,7 +678,7 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                         countersHolder.get(position).decreaseCount();
                         setCounterText(holder, -1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                         MainActivity.recalculateTotal();
-                        MainActivity.actionIncrease(1);
+                        MainActivity.actionIncrease(Ad.ACTION_1);
                         return true; // or false if you want the event to bubble-up
 
                     case MotionEvent.ACTION_CANCEL:
@@ -732,7 +733,7 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                                 .show();
                         // The action is counted when the dialog opens, not when the reset is
                         // confirmed.
-                        MainActivity.actionIncrease(4);
+                        MainActivity.actionIncrease(Ad.ACTION_4);
 
                         return true; // or false if you want the event to bubble-up
 
@@ -1153,7 +1154,7 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                         alertDialogBuilder.create().show();
                         // The action is counted when the dialog opens, whether it ends with OK or
                         // Cancel.
-                        MainActivity.actionIncrease(4);
+                        MainActivity.actionIncrease(Ad.ACTION_4);
                         return true; // or false if you want the event to bubble-up
 
                     case MotionEvent.ACTION_CANCEL:

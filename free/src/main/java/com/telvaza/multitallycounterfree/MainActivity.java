@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Result as CSV");
                                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                 startActivity(Intent.createChooser(sharingIntent, "Share CSV"));
-                                actionIncrease(10);
+                                actionIncrease(Ad.ACTION_10);
                             }
                         });
                         Button bSaving = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 lockOrientation();
-                                actionIncrease(25);
+                                actionIncrease(Ad.ACTION_25);
                                 Vibrate.vibrate(context);
                                 AnalyticsApplication.getInstance().trackScreenView("Action save csv");
                                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 alertDialog.show();
-                actionIncrease(10);
+                actionIncrease(Ad.ACTION_10);
             }
         });
 
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
         switch(item.getItemId()){
             case R.id.action_add_counter:{ //Add counter action
                 addCounter(1);
-                actionIncrease(2);
+                actionIncrease(Ad.ACTION_2);
                 return true;
             }
 
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
                 // show it
                 alertDialog1.show();
 
-                actionIncrease(4);
+                actionIncrease(Ad.ACTION_4);
                 return true;
             }
 
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
                 AlertDialog alertDialog2 = alertDialogBuilder2.create();
 
                 alertDialog2.show();
-                actionIncrease(4);
+                actionIncrease(Ad.ACTION_4);
                 return true;
             }
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // show it
                 alertDialog3.show();
-                actionIncrease(4);
+                actionIncrease(Ad.ACTION_4);
                 return true;
             }
 
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // show it
                 alertDialog4.show();
-                actionIncrease(4);
+                actionIncrease(Ad.ACTION_4);
                 return true;
             }
             case R.id.action_settings:{//Set global settings
@@ -1508,7 +1508,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // show it
                 alertDialog5.show();
-                actionIncrease(4);
+                actionIncrease(Ad.ACTION_4);
                 return true;
             }
             //Handle action of save and load snapshot of counters to & from SD
@@ -1535,7 +1535,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Save and load weigh 25 toward the ad threshold whether or not permission was
                 // granted.
-                actionIncrease(25);
+                actionIncrease(Ad.ACTION_25);
                 return true;
             }
             case R.id.action_load:{
@@ -1575,7 +1575,7 @@ public class MainActivity extends AppCompatActivity {
                 }else{
                     releaseOrientation();
                 }
-                actionIncrease(25);
+                actionIncrease(Ad.ACTION_25);
                 return true;
             }
             //Handle action of about button
@@ -1998,7 +1998,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void actionIncrease(int addend){
         Ad.clickedAction = Ad.clickedAction + addend;
-        if(Ad.clickedAction >= 100){
+        if(Ad.clickedAction >= Ad.CLICK_TO_INTERSTITIAL){
             showInterstitial();
         }
     }

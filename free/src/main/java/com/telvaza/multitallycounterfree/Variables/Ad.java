@@ -1,13 +1,13 @@
 package com.telvaza.multitallycounterfree.Variables;
 
 /**
- * clickedAction holds one of the ACTION_ ids below; its starting 0 matches none of them.
+ * clickedAction sums the ACTION_ weights of the actions taken since the last interstitial.
  */
 public class Ad {
-    // Id of the ad clicked.
+    // Weight of the actions taken.
     public static int clickedAction = 0;
 
-    // Ad action ids.
+    // Ad action weights.
     public static final int ACTION_1 = 1;
     public static final int ACTION_2 = 2;
 
