@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1460,12 +1461,10 @@ public class MainActivity extends AppCompatActivity {
                                                 Defaults.setActiveMaxDecimalFraction(true);
 
                                                 Defaults.setMaxDecimalFraction(3);
-                                                // Keys 1 and 2 are the portrait and landscape
-                                                // orientation values.
-                                                Display.setCountersColumns(1, 1);
-                                                Display.setCountersColumns(2, 1);
-                                                Display.setPreferredCountersColumns(1, 1);
-                                                Display.setPreferredCountersColumns(2, 1);
+                                                Display.setCountersColumns(Configuration.ORIENTATION_PORTRAIT, 1);
+                                                Display.setCountersColumns(Configuration.ORIENTATION_LANDSCAPE, 1);
+                                                Display.setPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT, 1);
+                                                Display.setPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE, 1);
                                                 Display.setMinCellWidthDp(150);
                                                 Display.setMinCellHeightDp(150);
                                                 // Counter numbering starts over.
@@ -1670,11 +1669,11 @@ public class MainActivity extends AppCompatActivity {
         editor.putBoolean("defaultShowMinCount", Defaults.isShowMinCount());
         editor.putBoolean("defaultSwitchCountAndWeightedCount", Defaults.isSwitchCountAndWeightedCount());
         editor.putBoolean("defaultActiveMaxDecimalFraction", Defaults.isActiveMaxDecimalFraction());
-        // Column counts are stored for both orientations, keyed 1 and 2.
-        editor.putInt("countersColumnsPortrait", Display.getCountersColumns(1));
-        editor.putInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(1));
-        editor.putInt("countersColumnsLandscape", Display.getCountersColumns(2));
-        editor.putInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(2));
+        // Column counts are stored for both orientations.
+        editor.putInt("countersColumnsPortrait", Display.getCountersColumns(Configuration.ORIENTATION_PORTRAIT));
+        editor.putInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT));
+        editor.putInt("countersColumnsLandscape", Display.getCountersColumns(Configuration.ORIENTATION_LANDSCAPE));
+        editor.putInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE));
         editor.putInt("rollBackgroundNumber", rollBackgroundNumber);
         editor.putInt("countersCreated", Counter.getCountersCreated());
         editor.putInt("minCellWidth", Display.getMinCellWidthDp());
@@ -1711,10 +1710,10 @@ public class MainActivity extends AppCompatActivity {
         Defaults.setShowMinCount(sharedPreferences.getBoolean("defaultShowMinCount", Defaults.isShowMinCount()));
         Defaults.setSwitchCountAndWeightedCount(sharedPreferences.getBoolean("defaultSwitchCountAndWeightedCount", Defaults.isSwitchCountAndWeightedCount()));
         Defaults.setActiveMaxDecimalFraction(sharedPreferences.getBoolean("defaultActiveMaxDecimalFraction", Defaults.isActiveMaxDecimalFraction()));
-        Display.setCountersColumns(1, sharedPreferences.getInt("countersColumnsPortrait", Display.getCountersColumns(1)));
-        Display.setPreferredCountersColumns(1, sharedPreferences.getInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(1)));
-        Display.setCountersColumns(2, sharedPreferences.getInt("countersColumnsLandscape", Display.getCountersColumns(2)));
-        Display.setPreferredCountersColumns(2, sharedPreferences.getInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(2)));
+        Display.setCountersColumns(Configuration.ORIENTATION_PORTRAIT, sharedPreferences.getInt("countersColumnsPortrait", Display.getCountersColumns(Configuration.ORIENTATION_PORTRAIT)));
+        Display.setPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT, sharedPreferences.getInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT)));
+        Display.setCountersColumns(Configuration.ORIENTATION_LANDSCAPE, sharedPreferences.getInt("countersColumnsLandscape", Display.getCountersColumns(Configuration.ORIENTATION_LANDSCAPE)));
+        Display.setPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE, sharedPreferences.getInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE)));
         // Fixed fallbacks from here on match the values a reset sets.
         rollBackgroundNumber = sharedPreferences.getInt("rollBackgroundNumber", 0);
         Counter.setCountersCreated(sharedPreferences.getInt("countersCreated", 0));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1268,10 +1269,10 @@ public class MainActivity extends AppCompatActivity {
                                                     Defaults.setSwitchCountAndWeightedCount(false);
                                                     Defaults.setActiveMaxDecimalFraction(true);
                                                     Defaults.setMaxDecimalFraction(3);
-                                                    Display.setCountersColumns(1, 1);
-                                                    Display.setCountersColumns(2, 1);
-                                                    Display.setPreferredCountersColumns(1, 1);
-                                                    Display.setPreferredCountersColumns(2, 1);
+                                                    Display.setCountersColumns(Configuration.ORIENTATION_PORTRAIT, 1);
+                                                    Display.setCountersColumns(Configuration.ORIENTATION_LANDSCAPE, 1);
+                                                    Display.setPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT, 1);
+                                                    Display.setPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE, 1);
                                                     Display.setMinCellWidthDp(150);
                                                     Display.setMinCellHeightDp(150);
                                                     Counter.setCountersCreated(0);
@@ -1368,7 +1369,7 @@ public class MainActivity extends AppCompatActivity {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle("About");
                 alertDialog.setMessage("Multi Tally Counter Pro by Sample Apps.");
-                alertDialog.setButton(-3, "OK",
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 releaseOrientation();
@@ -1419,10 +1420,10 @@ public class MainActivity extends AppCompatActivity {
         editor.putBoolean("defaultSwitchCountAndWeightedCount", Defaults.isSwitchCountAndWeightedCount());
         editor.putBoolean("defaultActiveMaxDecimalFraction", Defaults.isActiveMaxDecimalFraction());
 
-        editor.putInt("countersColumnsPortrait", Display.getCountersColumns(1));
-        editor.putInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(1));
-        editor.putInt("countersColumnsLandscape", Display.getCountersColumns(2));
-        editor.putInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(2));
+        editor.putInt("countersColumnsPortrait", Display.getCountersColumns(Configuration.ORIENTATION_PORTRAIT));
+        editor.putInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT));
+        editor.putInt("countersColumnsLandscape", Display.getCountersColumns(Configuration.ORIENTATION_LANDSCAPE));
+        editor.putInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE));
         editor.putInt("rollBackgroundNumber", rollBackgroundNumber);
         editor.putInt("countersCreated", Counter.getCountersCreated());
         editor.putInt("minCellWidth", Display.getMinCellWidthDp());
@@ -1457,10 +1458,10 @@ public class MainActivity extends AppCompatActivity {
         Defaults.setSwitchCountAndWeightedCount(settings.getBoolean("defaultSwitchCountAndWeightedCount", Defaults.isSwitchCountAndWeightedCount()));
         Defaults.setActiveMaxDecimalFraction(settings.getBoolean("defaultActiveMaxDecimalFraction", Defaults.isActiveMaxDecimalFraction()));
 
-        Display.setCountersColumns(1, settings.getInt("countersColumnsPortrait", Display.getCountersColumns(1)));
-        Display.setPreferredCountersColumns(1, settings.getInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(1)));
-        Display.setCountersColumns(2, settings.getInt("countersColumnsLandscape", Display.getCountersColumns(2)));
-        Display.setPreferredCountersColumns(2, settings.getInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(2)));
+        Display.setCountersColumns(Configuration.ORIENTATION_PORTRAIT, settings.getInt("countersColumnsPortrait", Display.getCountersColumns(Configuration.ORIENTATION_PORTRAIT)));
+        Display.setPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT, settings.getInt("preferredCountersColumnsPortrait", Display.getPreferredCountersColumns(Configuration.ORIENTATION_PORTRAIT)));
+        Display.setCountersColumns(Configuration.ORIENTATION_LANDSCAPE, settings.getInt("countersColumnsLandscape", Display.getCountersColumns(Configuration.ORIENTATION_LANDSCAPE)));
+        Display.setPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE, settings.getInt("preferredCountersColumnsLandscape", Display.getPreferredCountersColumns(Configuration.ORIENTATION_LANDSCAPE)));
         rollBackgroundNumber = settings.getInt("rollBackgroundNumber", 0);
         Counter.setCountersCreated(settings.getInt("countersCreated", 0));
         Display.setMinCellWidthDp(settings.getInt("minCellWidth", Display.getMinCellWidthDp()));
