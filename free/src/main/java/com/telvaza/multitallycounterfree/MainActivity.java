@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -539,13 +538,11 @@ public class MainActivity extends AppCompatActivity {
         Bitmap backgroundImage = BitmapFactory.decodeResource(getResources(), Display.getMainBackground(backgroundNumber));
         //if Android version is 4.2 / SDK 17 and upward use setBackground instead of setBackgroundDrawable
         if (Build.VERSION.SDK_INT > 16) {
-            Drawable D = new BitmapDrawable(getResources(), backgroundImage);
-            BitmapDrawable bg = (BitmapDrawable) D;
+            BitmapDrawable bg = new BitmapDrawable(getResources(), backgroundImage);
             bg.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             mainLayout.setBackground(bg);
         }else{
-            Drawable D = new BitmapDrawable(backgroundImage);
-            BitmapDrawable bg1 = (BitmapDrawable) D;
+            BitmapDrawable bg1 = new BitmapDrawable(backgroundImage);
             bg1.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             mainLayout.setBackgroundDrawable(bg1);
         }

@@ -164,9 +164,8 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
-                                String shareBody = toShare;
                                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Result as CSV");
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, toShare);
                                 startActivity(Intent.createChooser(sharingIntent, "Share CSV"));
                             }
                         });
@@ -297,8 +296,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void recalculateView() {
-        numberOfRows = (int) Math.ceil((double) countersHolder.size() / (double) Display.getCountersColumns(orientation));
-        columnWidth = (int) Math.floor(MainActivity.counterButtonsAreaWidth / (float) Display.getCountersColumns(orientation));
+        numberOfRows = (int) Math.ceil((double) countersHolder.size() / Display.getCountersColumns(orientation));
+        columnWidth = (int) Math.floor(MainActivity.counterButtonsAreaWidth / Display.getCountersColumns(orientation));
     }
 
     public static void recalculateTotal() {
@@ -464,13 +463,13 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_add_multiple:
                 lockOrientation();
-                LayoutInflater infoaddpromptsView = LayoutInflater.from(this);
-                View addpromptsView = infoaddpromptsView.inflate(R.layout.add_remove_counter, null, false);
-                AlertDialog.Builder addalertDialogBuilder = new AlertDialog.Builder(this);
-                addalertDialogBuilder.setView(addpromptsView);
-                final EditText editAdd = (EditText) addpromptsView
+                LayoutInflater addInflater = LayoutInflater.from(this);
+                View addPromptsView = addInflater.inflate(R.layout.add_remove_counter, null, false);
+                AlertDialog.Builder addAlertDialogBuilder = new AlertDialog.Builder(this);
+                addAlertDialogBuilder.setView(addPromptsView);
+                final EditText editAdd = (EditText) addPromptsView
                         .findViewById(R.id.etAddRemoveValue);
-                addalertDialogBuilder
+                addAlertDialogBuilder
                         .setTitle(R.string.menu_add_multiple_text)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -495,19 +494,19 @@ public class MainActivity extends AppCompatActivity {
                                         releaseOrientation();
                                     }
                                 });
-                AlertDialog addpromptDialog = addalertDialogBuilder.create();
+                AlertDialog addPromptDialog = addAlertDialogBuilder.create();
                 // show it
-                addpromptDialog.show();
+                addPromptDialog.show();
                 return true;
             case R.id.action_remove_multiple:
                 lockOrientation();
-                LayoutInflater infopromptsView = LayoutInflater.from(this);
-                View promptsView = infopromptsView.inflate(R.layout.add_remove_counter, null, false);
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.setView(promptsView);
-                final EditText editRemove = (EditText) promptsView
+                LayoutInflater removeInflater = LayoutInflater.from(this);
+                View removePromptsView = removeInflater.inflate(R.layout.add_remove_counter, null, false);
+                AlertDialog.Builder removeAlertDialogBuilder = new AlertDialog.Builder(this);
+                removeAlertDialogBuilder.setView(removePromptsView);
+                final EditText editRemove = (EditText) removePromptsView
                         .findViewById(R.id.etAddRemoveValue);
-                alertDialogBuilder
+                removeAlertDialogBuilder
                         .setTitle(R.string.menu_remove_multiple_text)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -532,16 +531,16 @@ public class MainActivity extends AppCompatActivity {
                                         releaseOrientation();
                                     }
                                 });
-                AlertDialog promptDialog = alertDialogBuilder.create();
+                AlertDialog removePromptDialog = removeAlertDialogBuilder.create();
                 // show it
-                promptDialog.show();
+                removePromptDialog.show();
                 return true;
             case R.id.action_set_defaults:
                 lockOrientation();
-                LayoutInflater infosetDefaultspromptsView = LayoutInflater.from(this);
-                View setDefaultspromptsView = infosetDefaultspromptsView.inflate(R.layout.settings_values, null, false);
-                AlertDialog.Builder setDefaultsalertDialogBuilder = new AlertDialog.Builder(this);
-                setDefaultsalertDialogBuilder.setView(setDefaultspromptsView);
+                LayoutInflater setDefaultsInflater = LayoutInflater.from(this);
+                View setDefaultsPromptsView = setDefaultsInflater.inflate(R.layout.settings_values, null, false);
+                AlertDialog.Builder setDefaultsAlertDialogBuilder = new AlertDialog.Builder(this);
+                setDefaultsAlertDialogBuilder.setView(setDefaultsPromptsView);
                 final String currentName = Defaults.getName();
                 final long currentCount = Defaults.getCount();
                 final BigDecimal currentMultiplier = Defaults.getMultiplier();
@@ -552,35 +551,35 @@ public class MainActivity extends AppCompatActivity {
                 final boolean currentActiveMaxCount = Defaults.isActiveMaxCount();
                 final boolean currentActiveMinCount = Defaults.isActiveMinCount();
 
-                final CheckBox cbName = (CheckBox) setDefaultspromptsView
+                final CheckBox cbName = (CheckBox) setDefaultsPromptsView
                         .findViewById(R.id.cbName);
-                final CheckBox cbMultiplier = (CheckBox) setDefaultspromptsView
+                final CheckBox cbMultiplier = (CheckBox) setDefaultsPromptsView
                         .findViewById(R.id.cbMultiplier);
-                final CheckBox cbMaxCount = (CheckBox) setDefaultspromptsView
+                final CheckBox cbMaxCount = (CheckBox) setDefaultsPromptsView
                         .findViewById(R.id.cbMaxCount);
-                final CheckBox cbMinCount = (CheckBox) setDefaultspromptsView
+                final CheckBox cbMinCount = (CheckBox) setDefaultsPromptsView
                         .findViewById(R.id.cbMinCount);
-                final CheckBox cbRollCountersColor = (CheckBox) setDefaultspromptsView
+                final CheckBox cbRollCountersColor = (CheckBox) setDefaultsPromptsView
                         .findViewById(R.id.cbRollCountersColor);
-                final TextView tvName = (TextView) setDefaultspromptsView
+                final TextView tvName = (TextView) setDefaultsPromptsView
                         .findViewById(R.id.tvName);
-                final TextView tvMultiplier = (TextView) setDefaultspromptsView
+                final TextView tvMultiplier = (TextView) setDefaultsPromptsView
                         .findViewById(R.id.tvMultiplier);
-                final TextView tvMaxCount = (TextView) setDefaultspromptsView
+                final TextView tvMaxCount = (TextView) setDefaultsPromptsView
                         .findViewById(R.id.tvMaxCount);
-                final TextView tvMinCount = (TextView) setDefaultspromptsView
+                final TextView tvMinCount = (TextView) setDefaultsPromptsView
                         .findViewById(R.id.tvMinCount);
-                final TextView tvRollCountersColor = (TextView) setDefaultspromptsView
+                final TextView tvRollCountersColor = (TextView) setDefaultsPromptsView
                         .findViewById(R.id.tvRollCountersColor);
-                final EditText etName = (EditText) setDefaultspromptsView
+                final EditText etName = (EditText) setDefaultsPromptsView
                         .findViewById(R.id.etName);
-                final EditText etCount = (EditText) setDefaultspromptsView
+                final EditText etCount = (EditText) setDefaultsPromptsView
                         .findViewById(R.id.etCount);
-                final EditText etMultiplier = (EditText) setDefaultspromptsView
+                final EditText etMultiplier = (EditText) setDefaultsPromptsView
                         .findViewById(R.id.etMultiplier);
-                final EditText etMaxCount = (EditText) setDefaultspromptsView
+                final EditText etMaxCount = (EditText) setDefaultsPromptsView
                         .findViewById(R.id.etMaxCount);
-                final EditText etMinCount = (EditText) setDefaultspromptsView
+                final EditText etMinCount = (EditText) setDefaultsPromptsView
                         .findViewById(R.id.etMinCount);
 
                 etName.setText(currentName);
@@ -741,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 // colors
-                Button bSelectedColor = (Button) setDefaultspromptsView.findViewById(R.id.btSelectedColor);
+                Button bSelectedColor = (Button) setDefaultsPromptsView.findViewById(R.id.btSelectedColor);
 
                 int[] cButtonsId = {R.id.btColor1, R.id.btColor2, R.id.btColor3, R.id.btColor4, R.id.btColor5,
                         R.id.btColor6, R.id.btColor7, R.id.btColor8, R.id.btColor9, R.id.btColor10};
@@ -751,7 +750,7 @@ public class MainActivity extends AppCompatActivity {
                 bSelectedColor.setBackgroundResource(Display.getNinePatch(colorPicked));
 
                 for (int i = 0; i < cButtonsId.length; i++) {
-                    cButtons[i] = (Button) setDefaultspromptsView.findViewById(cButtonsId[i]);
+                    cButtons[i] = (Button) setDefaultsPromptsView.findViewById(cButtonsId[i]);
                     cButtons[i].setTag(R.id.color_id, i);
                     cButtons[i].setBackgroundResource(Display.getNinePatch(i));
                     final int buttonIndex = i;
@@ -816,7 +815,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
 
-                setDefaultsalertDialogBuilder
+                setDefaultsAlertDialogBuilder
                         .setTitle(R.string.menu_action_set_defaults)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -846,8 +845,7 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                         Long max;
                                         try {
-                                            Long temp = Long.parseLong(etMaxCount.getText().toString());
-                                            max = temp;
+                                            max = Long.parseLong(etMaxCount.getText().toString());
                                         } catch (NumberFormatException e) {
                                             max = Long.MAX_VALUE;
                                             AnalyticsApplication.getInstance().trackException(e);
@@ -897,15 +895,15 @@ public class MainActivity extends AppCompatActivity {
                                         releaseOrientation();
                                     }
                                 });
-                AlertDialog setDefaultspromptDialog = setDefaultsalertDialogBuilder.create();
+                AlertDialog setDefaultsPromptDialog = setDefaultsAlertDialogBuilder.create();
                 // show it
-                setDefaultspromptDialog.show();
+                setDefaultsPromptDialog.show();
                 return true;
             case R.id.action_display:
                 lockOrientation();
 
-                LayoutInflater infodisplayPromptsView = LayoutInflater.from(this);
-                View toggleDisplayPromptsView = infodisplayPromptsView.inflate(R.layout.settings_display, null, false);
+                LayoutInflater toggleDisplayInflater = LayoutInflater.from(this);
+                View toggleDisplayPromptsView = toggleDisplayInflater.inflate(R.layout.settings_display, null, false);
                 AlertDialog.Builder toggleDisplayAlertDialogBuilder = new AlertDialog.Builder(this);
                 toggleDisplayAlertDialogBuilder.setView(toggleDisplayPromptsView);
 
@@ -1066,10 +1064,10 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.action_settings:
                 lockOrientation();
-                LayoutInflater infosettingsPromptsView = LayoutInflater.from(this);
-                View settingsPromptsView = infosettingsPromptsView.inflate(R.layout.settings_global, null, false);
-                AlertDialog.Builder settingsalertDialogBuilder = new AlertDialog.Builder(this);
-                settingsalertDialogBuilder.setView(settingsPromptsView);
+                LayoutInflater settingsInflater = LayoutInflater.from(this);
+                View settingsPromptsView = settingsInflater.inflate(R.layout.settings_global, null, false);
+                AlertDialog.Builder settingsAlertDialogBuilder = new AlertDialog.Builder(this);
+                settingsAlertDialogBuilder.setView(settingsPromptsView);
                 final boolean currentShowMultiplier = Defaults.isShowMultiplier();
                 final boolean currentShowMaxCount = Defaults.isShowMaxCount();
                 final boolean currentShowMinCount = Defaults.isShowMinCount();
@@ -1168,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                settingsalertDialogBuilder
+                settingsAlertDialogBuilder
                         .setTitle(R.string.global_tv_global_settings)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -1222,7 +1220,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                final AlertDialog settingsPromptDialog = settingsalertDialogBuilder.create();
+                final AlertDialog settingsPromptDialog = settingsAlertDialogBuilder.create();
                 btResetAll.setOnTouchListener(new View.OnTouchListener() {
                     private Rect rect; // variable to store the button dimension and initial position
 

@@ -68,30 +68,15 @@ public class FileDialog {
 		this.fileDialogListener = fileDialogListener;
 		this.releaseOrientationMethod = releaseOrientationMethod;
 		this.activity = activity;
-		int switchCase;
 		// Any string other than the three mode names falls back to FileOpen.
 		switch (fileSelectType) {
 			case "FileOpen":
-				switchCase = 0;
-				break;
-			case "FileSave":
-				switchCase = 1;
-				break;
-			case "FolderChoose":
-				switchCase = 2;
-				break;
-			default:
-				switchCase = -1;
-				break;
-		}
-		switch (switchCase) {
-			case 0:
 				this.SelectType = FileOpen;
 				break;
-			case 1:
+			case "FileSave":
 				this.SelectType = FileSave;
 				break;
-			case 2:
+			case "FolderChoose":
 				this.SelectType = FolderChoose;
 				break;
 			default:
