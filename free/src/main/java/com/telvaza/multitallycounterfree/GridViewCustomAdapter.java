@@ -196,9 +196,9 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                         break;
                     }
                 }
-                countersCountLeft = String.valueOf(countersCountOldFormatted).substring(0, equalChar);
-                countersCountRightOld = String.valueOf(countersCountOldFormatted).substring(equalChar);
-                countersCountRightNew = String.valueOf(countersCountNewFormatted).substring(equalChar);
+                countersCountLeft = countersCountOldFormatted.substring(0, equalChar);
+                countersCountRightOld = countersCountOldFormatted.substring(equalChar);
+                countersCountRightNew = countersCountNewFormatted.substring(equalChar);
             } else {
                 // A change in length moves every digit, so only the leading character is split
                 // off. Growing from 999 to "1,000" gives left "1", old right "999" and new right
@@ -206,12 +206,12 @@ public class GridViewCustomAdapter extends ArrayAdapter{
                 // 999 gives left "1", old right ",000" and new right "999", so the old leading
                 // digit slides out.
                 if (countCharDifference > 0){
-                    countersCountLeft = String.valueOf(countersCountNewFormatted).substring(0,1);
+                    countersCountLeft = countersCountNewFormatted.substring(0,1);
                     countersCountRightOld = countersCountOldFormatted;
-                    countersCountRightNew = String.valueOf(countersCountNewFormatted).substring(1);
+                    countersCountRightNew = countersCountNewFormatted.substring(1);
                 } else {
-                    countersCountLeft = String.valueOf(countersCountOldFormatted).substring(0,1);
-                    countersCountRightOld = String.valueOf(countersCountOldFormatted).substring(1);
+                    countersCountLeft = countersCountOldFormatted.substring(0,1);
+                    countersCountRightOld = countersCountOldFormatted.substring(1);
                     countersCountRightNew = countersCountNewFormatted;
                 }
             }

@@ -219,24 +219,24 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                         break;
                     }
                 }
-                countersCountLeft = String.valueOf(countersCountOldFormatted).substring(0, equalChar);
-                countersCountRightOld = String.valueOf(countersCountOldFormatted).substring(equalChar);
-                countersCountRightNew = String.valueOf(countersCountNewFormatted).substring(equalChar);
+                countersCountLeft = countersCountOldFormatted.substring(0, equalChar);
+                countersCountRightOld = countersCountOldFormatted.substring(equalChar);
+                countersCountRightNew = countersCountNewFormatted.substring(equalChar);
             }
             else if (countCharDifference > 0) {
                 // The new value is one character longer, as when "999" becomes "1,000". Its first
                 // character slides in on its own in tvCountLeft, the whole old string slides out,
                 // and the rest of the new string slides in.
-                countersCountLeft = String.valueOf(countersCountNewFormatted).substring(0, 1);
+                countersCountLeft = countersCountNewFormatted.substring(0, 1);
                 countersCountRightOld = countersCountOldFormatted;
-                countersCountRightNew = String.valueOf(countersCountNewFormatted).substring(1);
+                countersCountRightNew = countersCountNewFormatted.substring(1);
             }
             else {
                 // The new value is one character shorter, as when "1,000" becomes "999". The old
                 // first character sits in tvCountLeft and is animated out and cleared, while the
                 // rest of the old string is replaced by the whole new one.
-                countersCountLeft = String.valueOf(countersCountOldFormatted).substring(0, 1);
-                countersCountRightOld = String.valueOf(countersCountOldFormatted).substring(1);
+                countersCountLeft = countersCountOldFormatted.substring(0, 1);
+                countersCountRightOld = countersCountOldFormatted.substring(1);
                 countersCountRightNew = countersCountNewFormatted;
             }
 
@@ -435,8 +435,8 @@ public class GridViewCustomAdapter extends ArrayAdapter {
         paint.getTextBounds(textViewText, 0, textViewText.length(), bounds);
         // Before layout, columnWidth can be 0. No width would then fit, so shrinking is skipped
         // entirely.
-        boolean condition1 = availableWidth != 0;
-        while (condition1 & (bounds.width() > availableWidth)) {
+        boolean widthKnown = availableWidth != 0;
+        while (widthKnown & (bounds.width() > availableWidth)) {
             // Each step removes 20% of the size, or 3 px once 20% drops below that. For example,
             // 40 px becomes 32, then 25.6, then 20.48.
             textSize -= Math.max(0.2f * textSize, 3);
@@ -751,8 +751,6 @@ public class GridViewCustomAdapter extends ArrayAdapter {
         setCounterText(holder,0,countersHolder.get(position).getCountersCount(), btCounterHeightFinal, btCounterWidthFinal, position);
 
 
-        //HOLDER IN THE METHOD getView (onTouch methods) are used in setCounterText so use it as final
-        final ViewHolder holderFinal = holder;
 
         // Every button listener follows the same pattern. On press it shows the "down" background
         // and records the view's bounds in parent coordinates. On release the touch point is
@@ -767,7 +765,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        holderFinal.btCounter.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btCounter.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         sound.clickDn();
                         return true;
@@ -777,21 +775,21 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                         if (rect == null || rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
                             sound.clickUp();
-                            holderFinal.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                             // The old count is read before the change, because setCounterText
                             // needs it to split the animated text.
                             Long countersCountOld = countersHolder.get(position).getCountersCount();
                             countersHolder.get(position).increaseCount();
-                            setCounterText(holderFinal, 1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
+                            setCounterText(holder, 1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                             // The total is recalculated after every change to a counter's count.
                             MainActivity.recalculateTotal();
 
                         } else {
-                            holderFinal.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
-                        holderFinal.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btCounter.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         return true;
                 }
                 return false;
@@ -811,7 +809,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        holderFinal.btSubtract.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btSubtract.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         sound.clickDn();
                         return true;
@@ -819,18 +817,18 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                         if (rect == null || rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
                             sound.clickUp();
-                            holderFinal.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                             Long countersCountOld = countersHolder.get(position).getCountersCount();
                             countersHolder.get(position).decreaseCount();
-                            setCounterText(holderFinal, -1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
+                            setCounterText(holder, -1, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                             MainActivity.recalculateTotal();
 
                         } else {
-                            holderFinal.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
-                        holderFinal.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btSubtract.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         return true;
                 }
                 return false;
@@ -847,7 +845,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        holderFinal.btReset.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btReset.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         sound.clickDn();
                         return true;
@@ -855,7 +853,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                         if (rect == null || rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
                             sound.clickUp();
-                            holderFinal.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
 
                             // The reset runs only after confirmation. The message names the value
                             // the counter is reset to.
@@ -871,7 +869,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                                             countersHolder.get(position).resetCount();
                                             // change 0 is passed, so a reset updates the text
                                             // without animation.
-                                            setCounterText(holderFinal, 0, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
+                                            setCounterText(holder, 0, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                                             MainActivity.recalculateTotal();
 
                                         }
@@ -888,11 +886,11 @@ public class GridViewCustomAdapter extends ArrayAdapter {
 
 
                         } else {
-                            holderFinal.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
-                        holderFinal.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btReset.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         return true;
                 }
                 return false;
@@ -910,7 +908,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        holderFinal.btSettings.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btSettings.setBackgroundResource(Display.getNinePatchDown(countersHolder.get(position).getCountersButtonBackground()));
                         rect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
                         sound.clickDn();
                         return true;
@@ -918,7 +916,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                         if (rect == null || rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
 
                             sound.clickUp();
-                            holderFinal.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
 
                             String currentName = countersHolder.get(position).getCountersName();
                             long currentCount = countersHolder.get(position).getCountersCount();
@@ -1279,15 +1277,15 @@ public class GridViewCustomAdapter extends ArrayAdapter {
                                             countersHolder.get(position).calculateCountersWeighted();
 
                                             countersHolder.get(position).setCountersButtonBackground(colorPicked);
-                                            holderFinal.btCounter.setBackgroundResource(Display.getNinePatch(colorPicked));
-                                            holderFinal.btSettings.setBackgroundResource(Display.getNinePatch(colorPicked));
-                                            holderFinal.btReset.setBackgroundResource(Display.getNinePatch(colorPicked));
-                                            holderFinal.btSubtract.setBackgroundResource(Display.getNinePatch(colorPicked));
+                                            holder.btCounter.setBackgroundResource(Display.getNinePatch(colorPicked));
+                                            holder.btSettings.setBackgroundResource(Display.getNinePatch(colorPicked));
+                                            holder.btReset.setBackgroundResource(Display.getNinePatch(colorPicked));
+                                            holder.btSubtract.setBackgroundResource(Display.getNinePatch(colorPicked));
 
-                                            holderFinal.btCounter.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
-                                            holderFinal.btSettings.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
-                                            holderFinal.btReset.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
-                                            holderFinal.btSubtract.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
+                                            holder.btCounter.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
+                                            holder.btSettings.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
+                                            holder.btReset.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
+                                            holder.btSubtract.getBackground().setAlpha((int)(Display.getButtonsAlpha() * 255));
 
                                             // The active flags are stored even when the range
                                             // check failed.
@@ -1298,7 +1296,7 @@ public class GridViewCustomAdapter extends ArrayAdapter {
 
                                             // change 0 is passed, so settings changes are shown
                                             // without animation.
-                                            setCounterText(holderFinal, 0, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
+                                            setCounterText(holder, 0, countersCountOld, btCounterHeightFinal, btCounterWidthFinal, position);
                                             MainActivity.recalculateTotal();
                                         }
                                     })
@@ -1318,11 +1316,11 @@ public class GridViewCustomAdapter extends ArrayAdapter {
 
 
                         } else {
-                            holderFinal.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                            holder.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
-                        holderFinal.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
+                        holder.btSettings.setBackgroundResource(Display.getNinePatch(countersHolder.get(position).getCountersButtonBackground()));
                         return true;
                 }
                 return false;

@@ -70,12 +70,12 @@ public class SummaryViewer {
         minMultiplierColumnWidthDp = 75;
         minMultipliedColumnWidthDp = 120;
         // DP to Pixel
-        paddingPx = (int) Math.round(paddingDp * scale);
+        paddingPx = Math.round(paddingDp * scale);
         // Adding 0.5 before Math.round rounds up; 50dp at density 2.0 gives Math.round(100.5) =
         // 101 px.
-        minValueColumnWidthPx = (int) Math.round(minValueColumnWidthDp * scale + 0.5f);
-        minMultiplierColumnWidthPx = (int) Math.round(minMultiplierColumnWidthDp * scale + 0.5f);
-        minMultipliedColumnWidthPx = (int) Math.round(minMultipliedColumnWidthDp * scale + 0.5f);
+        minValueColumnWidthPx = Math.round(minValueColumnWidthDp * scale + 0.5f);
+        minMultiplierColumnWidthPx = Math.round(minMultiplierColumnWidthDp * scale + 0.5f);
+        minMultipliedColumnWidthPx = Math.round(minMultipliedColumnWidthDp * scale + 0.5f);
 
         // Summary Table Touch Listener
         summaryLayoutContentScrollable.setOnTouchListener(new View.OnTouchListener(){
