@@ -315,8 +315,7 @@ public class SummaryViewer {
         // getTextBounds gives the inked area of the glyphs, which can be narrower than the advance
         // width. Empty text measures 0.
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int width = bounds.width();
-        return width;
+        return bounds.width();
     }
 
     // Widens two adjacent columns equally so that together they reach minSharedWidth

@@ -326,18 +326,18 @@ public class SummaryViewer {
 
     // Uniform the fraction part
     public void uniforming(TextView textView, int maxDecimalFraction){
-        String zero = textView.getText().toString();
-        if(zero.equals("")){
-            zero = MainActivity.decimalSeparator;
+        String fraction = textView.getText().toString();
+        if(fraction.equals("")){
+            fraction = MainActivity.decimalSeparator;
             for (int j = 0;j<maxDecimalFraction;j++)
-                zero+="0";
+                fraction+="0";
         } else {
-            int i = maxDecimalFraction-(zero.length()-1);
-            for (int j = 0;j<i;j++)
-                zero+="0";
+            int lack = maxDecimalFraction-(fraction.length()-1);
+            for (int j = 0;j<lack;j++)
+                fraction+="0";
         }
 
-        textView.setText(zero);
+        textView.setText(fraction);
     }
 
     // Measure the maximum width of each column
@@ -373,15 +373,15 @@ public class SummaryViewer {
 
     // Set minimum shared width in pixels between two cells
     public void setMinColumnWidth (int colNumber1, int colNumber2, int[] columnWidth, int minSharedWidth){
-        int t1 = columnWidth [colNumber1],
-                t2 = columnWidth [colNumber2],
-                t3 = 0;
-        if(minSharedWidth>(t1+t2)){
-            int w = minSharedWidth-(t1+t2);
-            t3 = w/2;
+        int c1 = columnWidth [colNumber1],
+                c2 = columnWidth [colNumber2],
+                singleSpaceAdded = 0;
+        if(minSharedWidth>(c1+c2)){
+            int lack = minSharedWidth-(c1+c2);
+            singleSpaceAdded = lack/2;
         }
-        columnWidth [colNumber1] = t1 + t3;
-        columnWidth [colNumber2] = t2 + t3;
+        columnWidth [colNumber1] = c1 + singleSpaceAdded;
+        columnWidth [colNumber2] = c2 + singleSpaceAdded;
     }
 
     // Set the minimum width of each column in the table
