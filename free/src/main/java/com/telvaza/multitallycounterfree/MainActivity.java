@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // set add_remove_counter.xml to alertdialog builder
                 alertDialogBuilder1.setView(promptsView1);
-                final EditText editAdd1 = (EditText) promptsView1.findViewById(R.id.etAddRemoveValue);
+                final EditText editAdd = (EditText) promptsView1.findViewById(R.id.etAddRemoveValue);
 
                 alertDialogBuilder1.setTitle(R.string.menu_add_multiple_text)
                         .setCancelable(false)
@@ -586,9 +586,9 @@ public class MainActivity extends AppCompatActivity {
                                         // Blank input closes the dialog without change. Text that
                                         // is not an int, or is out of int range, shows the error
                                         // toast.
-                                        if(editAdd1.getText().toString().trim().length() != 0){
+                                        if(editAdd.getText().toString().trim().length() != 0){
                                             try{
-                                                addCounter(Integer.parseInt(editAdd1.getText().toString()));
+                                                addCounter(Integer.parseInt(editAdd.getText().toString()));
                                             }catch(NumberFormatException nfe){
                                                 displayToast(3, "Error!");
                                                 Vibrate.vibrate(context);
@@ -627,18 +627,18 @@ public class MainActivity extends AppCompatActivity {
 
                 // set add_remove_counter.xml to alertdialog builder
                 alertDialogBuilder2.setView(promptsView2);
-                final EditText editAdd2 = (EditText) promptsView2.findViewById(R.id.etAddRemoveValue);
+                final EditText editRemove = (EditText) promptsView2.findViewById(R.id.etAddRemoveValue);
 
                 alertDialogBuilder2.setTitle(R.string.menu_remove_multiple_text)
                         .setCancelable(false)
                         .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,int id) {
-                                        if(editAdd2.getText().toString().trim().length() != 0){
+                                        if(editRemove.getText().toString().trim().length() != 0){
                                             try{
                                                 // Zero or negative values remove nothing but still
                                                 // show the removal toast.
-                                                removeCounter(Integer.parseInt(editAdd2.getText().toString()));
+                                                removeCounter(Integer.parseInt(editRemove.getText().toString()));
                                             }catch(NumberFormatException nfe){
                                                 displayToast(3, "Error!");
                                                 Vibrate.vibrate(context);
